@@ -1,0 +1,5 @@
+package com.talrito.CalorieCount;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

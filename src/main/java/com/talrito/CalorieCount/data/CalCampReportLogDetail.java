@@ -1,0 +1,7 @@
+package com.talrito.CalorieCount.data;
+
+/**
+ * Holds no fields or methods; it carries only its type.
+ */
+public class CalCampReportLogDetail {
+}

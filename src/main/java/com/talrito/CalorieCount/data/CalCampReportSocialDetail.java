@@ -1,0 +1,10 @@
+package com.talrito.CalorieCount.data;
+
+/**
+ * Social part of a report, holding only its comments array.
+ */
+public class CalCampReportSocialDetail {
+
+	public CalCampPostBase[] comments;
+	
+}
