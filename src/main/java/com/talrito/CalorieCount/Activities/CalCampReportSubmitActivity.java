@@ -1,5 +1,7 @@
 package com.talrito.CalorieCount.Activities;
 
+import android.content.Context;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class CalCampReportSubmitActivity extends AbstractCalorieCountActivity
+public class CalCampReportSubmitActivity extends AbstractCalorieCountLegacyActivity
 {
 	private class ReportDay
 	{
@@ -229,7 +231,7 @@ public class CalCampReportSubmitActivity extends AbstractCalorieCountActivity
 					privacyString = levels[privacyIndex].id;
 				}
 					
-				API.calcamp_report_new(comment, forDate, privacyString, true, handler);
+				API.calcamp_report_new(comment, forDate, privacyString, true, false, null, false, null, null, handler);
 				break;
 			}
 		} // switch
@@ -240,6 +242,7 @@ public class CalCampReportSubmitActivity extends AbstractCalorieCountActivity
 	// / </summary>
 	private class SubmitResponseHandler implements APIResponseHandler
 	{
+		public Context getContext() { return activity; }
 		private final AbstractCalorieCountActivity	activity;
 
 		public SubmitResponseHandler(AbstractCalorieCountActivity a)
@@ -326,6 +329,7 @@ public class CalCampReportSubmitActivity extends AbstractCalorieCountActivity
 
 	private class ExistingEntryHandler implements APIResponseHandler
 	{
+		public Context getContext() { return CalCampReportSubmitActivity.this; }
 		/*
 		 * (non-Javadoc)
 		 * 

@@ -44,7 +44,7 @@ import com.talrito.CalorieCount.widget.CalorieCountSearchAutoComplete;
 
 import java.util.ArrayList;
 
-public class FoodSearchActivity extends AbstractCalorieCountActivity implements View.OnClickListener
+public class FoodSearchActivity extends AbstractCalorieCountLegacyActivity implements View.OnClickListener
 {
 	private final static String TAG = "FoodSearchActivity";
 	private static final int DIALOG_FAVORITES_LIST = 100;
@@ -538,6 +538,7 @@ public class FoodSearchActivity extends AbstractCalorieCountActivity implements 
 	FoodSearchHandler foodSearchHandler = null;
 	
 	private class FoodSearchHandler implements APIResponseHandler {
+		public Context getContext() { return activity; }
 
 		private AbstractCalorieCountActivity activity = null;
 		
@@ -613,7 +614,7 @@ public class FoodSearchActivity extends AbstractCalorieCountActivity implements 
         	}
         	else if (response instanceof LogFoodTagResponse) {
         		// A successful tag log leaves this screen for the food log.
-        		FoodSearchActivity.this.navcontroller.navigate(FoodLogActivity.class, true);
+        		FoodSearchActivity.this.navcontroller.navigate(com.talrito.CalorieCount.v2.Activities.FoodActivity.class, true);
         	}
 		}           
         

@@ -29,7 +29,7 @@ import com.talrito.CalorieCount.db.DatabaseHelper;
  * Finds a food by UPC. The local database is checked first, then the food_search_upc API. The
  * result opens ViewFoodActivity, or the invalid-UPC screen when the server rejects the code.
  */
-public class FoodSearchUpcActivity extends AbstractCalorieCountActivity 
+public class FoodSearchUpcActivity extends AbstractCalorieCountLegacyActivity 
 							   implements View.OnClickListener {
 	
 	private static final String TAG = "FoodSearchUpcActivity";
@@ -292,6 +292,7 @@ public class FoodSearchUpcActivity extends AbstractCalorieCountActivity
     
     /**This private class handles responses for food_search_upc API calls**/
     private class FoodSearchUpcHandler implements APIResponseHandler {
+    	public Context getContext() { return activity; }
 
 		private 	AbstractCalorieCountActivity activity = null;
 		

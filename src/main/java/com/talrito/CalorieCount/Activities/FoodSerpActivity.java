@@ -88,7 +88,7 @@ public class FoodSerpActivity extends AbstractCalorieCountLegacyActivity {
 		autocompleteAdapter = new AutoCompleteArrayAdapter<CharSequence>(this, R.layout.cc_simple_spinner_item,
 				getDatabaseHelper().getSearchFoods());
 		
-		final CalorieCountSearchAutoComplete searchCriteria = findViewById(R.id.foodSearch_searchCriteriaString);
+		final CalorieCountSearchAutoComplete searchCriteria = (CalorieCountSearchAutoComplete) findViewById(R.id.foodSearch_searchCriteriaString);
 		searchCriteria.setAdapter(autocompleteAdapter);
 		
 		searchCriteria.setOnEditorActionListener(new TextView.OnEditorActionListener(){
@@ -142,7 +142,7 @@ public class FoodSerpActivity extends AbstractCalorieCountLegacyActivity {
 		if(activityState == null) {
 			activityState = new ActivityState();
 			
-			CalorieCountSearchAutoComplete searchCriteria = findViewById(R.id.foodSearch_searchCriteriaString);
+			CalorieCountSearchAutoComplete searchCriteria = (CalorieCountSearchAutoComplete) findViewById(R.id.foodSearch_searchCriteriaString);
 
 	        // Get the intent, verify the action and get the query
 	        Intent intent = getIntent();
@@ -174,7 +174,7 @@ public class FoodSerpActivity extends AbstractCalorieCountLegacyActivity {
         	data = new RecentSearchData();
         }
         
-        ListView list = findViewById(R.id.food_serp_list);
+        ListView list = (ListView) findViewById(R.id.food_serp_list);
         FoodPreviousSearchAdapter adapter = new FoodPreviousSearchAdapter(FoodSerpActivity.this, FoodSerpActivity.this, R.layout.serp_recent, data.getSearches());
         list.setAdapter(adapter);
         
@@ -210,7 +210,7 @@ public class FoodSerpActivity extends AbstractCalorieCountLegacyActivity {
 	private void search(String searchString) {
     	if(searchString != null) {
     		if(!searchString.trim().equalsIgnoreCase("")) {
-    			CalorieCountSearchAutoComplete v = findViewById(R.id.foodSearch_searchCriteriaString);
+    			CalorieCountSearchAutoComplete v = (CalorieCountSearchAutoComplete) findViewById(R.id.foodSearch_searchCriteriaString);
     			v.setText(searchString);
     			v.selectAll();
     			v.requestFocus();
@@ -434,7 +434,7 @@ public class FoodSerpActivity extends AbstractCalorieCountLegacyActivity {
 			activityState.response = response;
 
 			// update list
-			ListView list = findViewById(R.id.food_serp_list);
+			ListView list = (ListView) findViewById(R.id.food_serp_list);
 			// A new adapter per bind discards the previous adapter's open-drawer tracking and
 			// cached serving dialogs.
 			adapter = new FoodSerpArrayAdapter(this, this, R.layout.serp_item, response.getItems());
@@ -510,7 +510,7 @@ public class FoodSerpActivity extends AbstractCalorieCountLegacyActivity {
 	}
 	
 	public void onClickSearchButton(View sender) {
-    	CalorieCountSearchAutoComplete searchCriteria = findViewById(R.id.foodSearch_searchCriteriaString);
+    	CalorieCountSearchAutoComplete searchCriteria = (CalorieCountSearchAutoComplete) findViewById(R.id.foodSearch_searchCriteriaString);
     	search(searchCriteria.getText().toString());
     }
 	

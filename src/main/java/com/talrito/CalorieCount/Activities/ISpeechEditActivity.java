@@ -25,7 +25,7 @@ import com.talrito.CalorieCount.data.SpeechParseRecipeData;
  * Lets the user correct a speech transcription, then sends it to parse_recipe. Either the results
  * screen or the no-results screen follows.
  */
-public class ISpeechEditActivity extends AbstractCalorieCountActivity
+public class ISpeechEditActivity extends AbstractCalorieCountLegacyActivity
                                          implements View.OnClickListener {
     private static final String TAG = "SpeechEditActivity";
 
@@ -242,6 +242,7 @@ public class ISpeechEditActivity extends AbstractCalorieCountActivity
 
 
    private class ParseRecipeHandler implements APIResponseHandler {
+   	public Context getContext() { return activity; }
 
         private AbstractCalorieCountActivity activity = null;
 

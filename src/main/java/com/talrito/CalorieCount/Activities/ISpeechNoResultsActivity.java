@@ -16,7 +16,7 @@ import com.talrito.CalorieCount.R;
  * Shown when a recording produced no match. Lets the user record again, type the food instead, or
  * change the date and meal before doing so.
  */
-public class ISpeechNoResultsActivity extends AbstractCalorieCountActivity {
+public class ISpeechNoResultsActivity extends AbstractCalorieCountLegacyActivity {
 
 	private static final String TAG="ISpeechNoResultsActivity";
 	

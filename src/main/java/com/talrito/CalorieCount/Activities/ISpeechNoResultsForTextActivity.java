@@ -16,7 +16,7 @@ import com.talrito.CalorieCount.R;
  * Shown when typed or edited text matched nothing. Try again returns to the edit screen instead of
  * the recorder.
  */
-public class ISpeechNoResultsForTextActivity extends AbstractCalorieCountActivity {
+public class ISpeechNoResultsForTextActivity extends AbstractCalorieCountLegacyActivity {
 
 	private static final String TAG="ISpeechNoResultsForTextActivity";
 	

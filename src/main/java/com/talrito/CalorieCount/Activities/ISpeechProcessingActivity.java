@@ -1,5 +1,7 @@
 package com.talrito.CalorieCount.Activities;
 
+import android.content.Context;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -31,7 +33,7 @@ import org.ispeech.SpeechResult;
  * Shows a spinner while recognized speech is sent for recipe parsing. It then opens the results
  * screen, the no-results screen, or closes on a network error.
  */
-public class ISpeechProcessingActivity extends AbstractCalorieCountActivity implements View.OnClickListener  {
+public class ISpeechProcessingActivity extends AbstractCalorieCountLegacyActivity implements View.OnClickListener  {
 
 	private static final String TAG="ISpeechProcessingActivity";
 	
@@ -295,6 +297,7 @@ public class ISpeechProcessingActivity extends AbstractCalorieCountActivity impl
 	 * ParseRecipeHandler - handles recipe parser response
 	 */
 	private class ParseRecipeHandler implements APIResponseHandler {
+		public Context getContext() { return activity; }
 
 		private AbstractCalorieCountActivity activity = null;
 		

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.Tasks.ISpeechRecordTask;
 
-public class ISpeechRecordActivity extends AbstractCalorieCountActivity implements View.OnClickListener {
+public class ISpeechRecordActivity extends AbstractCalorieCountLegacyActivity implements View.OnClickListener {
 	private static final String TAG = "ISpeechRecordActivity";
 	/**
 	 * Static, so the task outlives this activity instance. Every use checks it for null.
@@ -201,7 +201,7 @@ public class ISpeechRecordActivity extends AbstractCalorieCountActivity implemen
 	}
 
 	private void showFoodLogScreen() {
-		Intent originTabActivity = new Intent(this, FoodLogActivity.class);
+		Intent originTabActivity = new Intent(this, com.talrito.CalorieCount.v2.Activities.FoodActivity.class);
 		navcontroller.navigate(originTabActivity, true);
 	}
 

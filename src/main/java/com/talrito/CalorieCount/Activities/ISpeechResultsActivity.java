@@ -29,7 +29,7 @@ import com.talrito.CalorieCount.request.LogFoodAddRequest;
 
 import java.util.ArrayList;
 
-public class ISpeechResultsActivity extends AbstractCalorieCountActivity {
+public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
     private static final String TAG = "ISpeechResultsActivity"; // for debugging only
 
     @Override
@@ -461,12 +461,13 @@ public class ISpeechResultsActivity extends AbstractCalorieCountActivity {
         tvTotalCals.setText( Integer.toString(overallCals) + " cals." );
     }
     private void showFoodLogScreen() {
-        Intent intent = new Intent(this, FoodLogActivity.class);
+        Intent intent = new Intent(this, com.talrito.CalorieCount.v2.Activities.FoodActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         navcontroller.navigate(intent);
     }
 
     private class AddFoodToLogHandler implements APIResponseHandler {
+    	public Context getContext() { return activity; }
         private AbstractCalorieCountActivity activity = null;
 
         public AddFoodToLogHandler(AbstractCalorieCountActivity _activity) {

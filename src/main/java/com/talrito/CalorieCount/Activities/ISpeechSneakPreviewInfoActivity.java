@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.talrito.CalorieCount.R;
 
-public class ISpeechSneakPreviewInfoActivity extends AbstractCalorieCountActivity 
+public class ISpeechSneakPreviewInfoActivity extends AbstractCalorieCountLegacyActivity 
 {
     private static final String TAG = "ISpeechSneakPreviewInfoActivity"; // for debugging only
 

@@ -20,7 +20,7 @@ import org.ispeech.SpeechRecognizer;
  * Voice logging entry screen. mealTime is forwarded as the "foodMealTime" extra to the record and
  * sneak-preview screens; 1 to 4 are breakfast, lunch, dinner and snack.
  */
-public class ISpeechVoiceLoggerActivity extends AbstractCalorieCountActivity implements OnClickListener {
+public class ISpeechVoiceLoggerActivity extends AbstractCalorieCountLegacyActivity implements OnClickListener {
 
     SpeechRecognizer recognizer = null;
     private Button mealButton;

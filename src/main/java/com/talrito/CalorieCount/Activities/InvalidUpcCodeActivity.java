@@ -19,7 +19,7 @@ import java.util.Date;
  * Shown when a UPC lookup reports an invalid or missing code. It offers a retry by the same route
  * the code came from, or adding a custom food. mealTime is forwarded in every case.
  */
-public class InvalidUpcCodeActivity extends AbstractCalorieCountActivity implements OnClickListener {
+public class InvalidUpcCodeActivity extends AbstractCalorieCountLegacyActivity implements OnClickListener {
 
 	private int mealTime = -1;
 	private Button mealButton;

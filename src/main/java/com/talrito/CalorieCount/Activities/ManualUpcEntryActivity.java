@@ -34,7 +34,7 @@ import com.talrito.CalorieCount.db.DatabaseHelper;
  * through the food_search_upc API. A hit opens ViewFoodActivity; an invalid-code reply opens
  * InvalidUpcCodeActivity.
  */
-public class ManualUpcEntryActivity extends AbstractCalorieCountActivity implements OnClickListener{
+public class ManualUpcEntryActivity extends AbstractCalorieCountLegacyActivity implements OnClickListener{
 
 	private static final String TAG = "ManualUpcEntryActivity";
 
@@ -374,6 +374,7 @@ public class ManualUpcEntryActivity extends AbstractCalorieCountActivity impleme
 	 */
 	private class FoodSearchUpcHandler implements APIResponseHandler 
 	{
+		public Context getContext() { return activity; }
 		private AbstractCalorieCountActivity activity = null;
 
 		public FoodSearchUpcHandler(AbstractCalorieCountActivity hostActivity) {

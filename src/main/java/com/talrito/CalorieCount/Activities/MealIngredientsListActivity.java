@@ -20,7 +20,7 @@ import com.talrito.CalorieCount.data.MealGetData_Food;
 
 import java.util.ArrayList;
 
-public class MealIngredientsListActivity  extends AbstractCalorieCountActivity {
+public class MealIngredientsListActivity  extends AbstractCalorieCountLegacyActivity {
 
 	private static final String TAG = "MealIngredientsListActivity";
 	private int mealTime = -1;

@@ -1,5 +1,7 @@
 package com.talrito.CalorieCount.Activities;
 
+import android.content.Context;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,14 +23,14 @@ import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.v2.Activities.BillingActivity;
 import com.talrito.CalorieCount.v2.Controllers.UserController;
-import com.talrito.CalorieCount.v2.utilities.StringUtil;
+import com.talrito.CalorieCount.v2.Utilities.StringUtil;
 import com.talrito.billing.BillingHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PremiumPurchaseLandingActivity extends AbstractCalorieCountActivity
+public class PremiumPurchaseLandingActivity extends AbstractCalorieCountLegacyActivity
 {
 
 	private Boolean isLanding = false;
@@ -155,6 +157,7 @@ public class PremiumPurchaseLandingActivity extends AbstractCalorieCountActivity
 	{
 		// Make the api call to get the premium plans.
 		API.premium_plans(new APIResponseHandler() {
+			public Context getContext() { return PremiumPurchaseLandingActivity.this; }
 			
 			@Override
 			public void handleResponse(APIResponse response)
@@ -295,7 +298,7 @@ public class PremiumPurchaseLandingActivity extends AbstractCalorieCountActivity
 			}
 			
 			@Override
-			public AbstractCalorieCountActivity getActivity() {
+			public AbstractCalorieCountLegacyActivity getActivity() {
 				return PremiumPurchaseLandingActivity.this;
 			}
 		});

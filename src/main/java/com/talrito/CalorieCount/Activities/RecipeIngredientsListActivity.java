@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists the ingredient matches of a parsed spoken recipe; tapping a row forwards its food id,
  * name, calories and grams to ISpeechResultsActivity.
  */
-public class RecipeIngredientsListActivity extends AbstractCalorieCountActivity {
+public class RecipeIngredientsListActivity extends AbstractCalorieCountLegacyActivity {
 
 	@Override
 	protected String getAnalyticsName() {return "recipe_ingredients";}

@@ -15,7 +15,7 @@ import com.talrito.billing.BillingHelper;
  * Shows whether ad removal is bought, unavailable or for sale, and starts the purchase when
  * allowed.
  */
-public class RemoveAdsActivity extends AbstractCalorieCountActivity {
+public class RemoveAdsActivity extends AbstractCalorieCountLegacyActivity {
 
 	@Override
 	protected String getAnalyticsName() {return "remove_ads";}

@@ -1,5 +1,7 @@
 package com.talrito.CalorieCount.Activities;
 
+import android.content.Context;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -61,7 +63,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-public class ViewFoodActivity extends AbstractCalorieCountActivity implements View.OnClickListener {
+public class ViewFoodActivity extends AbstractCalorieCountLegacyActivity implements View.OnClickListener {
 
 	private static final String TAG = "ViewFoodActivity";
 
@@ -1123,6 +1125,7 @@ public class ViewFoodActivity extends AbstractCalorieCountActivity implements Vi
 	}
 
 	private class AddFoodToLogHandler implements APIResponseHandler {
+		public Context getContext() { return activity; }
 
 		private AbstractCalorieCountActivity activity = null;
 
@@ -1162,6 +1165,7 @@ public class ViewFoodActivity extends AbstractCalorieCountActivity implements Vi
 	}
 
 	private class DeleteFoodFromLogHandler implements APIResponseHandler {
+		public Context getContext() { return activity; }
 
 		private AbstractCalorieCountActivity activity = null;
 
@@ -1193,7 +1197,7 @@ public class ViewFoodActivity extends AbstractCalorieCountActivity implements Vi
 	}
 
 	private void loadFoodLogScreen() {
-		Intent intent = new Intent(ViewFoodActivity.this, com.talrito.CalorieCount.Activities.FoodLogActivity.class);
+		Intent intent = new Intent(ViewFoodActivity.this, com.talrito.CalorieCount.v2.Activities.FoodActivity.class);
 		navcontroller.navigate(intent, true);
 	}
 
@@ -1203,6 +1207,7 @@ public class ViewFoodActivity extends AbstractCalorieCountActivity implements Vi
 	}
 
 	private class FoodFavoriteResponseHandler implements APIResponseHandler {
+		public Context getContext() { return activity; }
 
 		private AbstractCalorieCountActivity activity = null;
 
@@ -1236,6 +1241,7 @@ public class ViewFoodActivity extends AbstractCalorieCountActivity implements Vi
 	}
 
 	private class GetFoodHandler implements APIResponseHandler {
+		public Context getContext() { return activity; }
 
 		private AbstractCalorieCountActivity activity = null;
 
@@ -1970,6 +1976,7 @@ public class ViewFoodActivity extends AbstractCalorieCountActivity implements Vi
 	}
 
 	private class UpdateFoodLogHandler implements APIResponseHandler {
+		public Context getContext() { return activity; }
 
 		private AbstractCalorieCountActivity activity = null;
 

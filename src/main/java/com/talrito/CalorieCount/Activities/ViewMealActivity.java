@@ -1,5 +1,7 @@
 package com.talrito.CalorieCount.Activities;
 
+import android.content.Context;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -45,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 
-public class ViewMealActivity extends AbstractCalorieCountActivity implements View.OnClickListener {
+public class ViewMealActivity extends AbstractCalorieCountLegacyActivity implements View.OnClickListener {
 	
 	private static final String TAG = "ViewMealActivity";
 	
@@ -382,7 +384,7 @@ public class ViewMealActivity extends AbstractCalorieCountActivity implements Vi
 			String userid = this.getUserId_2();
 			if (userid != null) {
 				// query the api to get the meal data
-				API.meal_get(userid, mealId, new GetMealHandler(this));
+				API.meal_get(mealId, new GetMealHandler(this));
 			}
 		}
 		
@@ -672,7 +674,7 @@ public class ViewMealActivity extends AbstractCalorieCountActivity implements Vi
 			String userId = CalorieCountApplication.getUserId_2();
 
 			// Logs foodWeight grams for the selected date and mealTime.
-			API.log_meal_add(userId, getCurrentSelectedDate(), mealTime, foodWeight, mealId, logMealHandler);
+			API.log_meal_add(getCurrentSelectedDate(), mealTime, mealId, foodWeight, logMealHandler);
 
 		}
 	}
@@ -836,7 +838,7 @@ public class ViewMealActivity extends AbstractCalorieCountActivity implements Vi
 	}
 	
 	private void loadFoodLogScreen() {	
-		navcontroller.navigate(FoodLogActivity.class);
+		navcontroller.navigate(com.talrito.CalorieCount.v2.Activities.FoodActivity.class);
 	}
 	
 	@Override
@@ -1018,6 +1020,7 @@ public class ViewMealActivity extends AbstractCalorieCountActivity implements Vi
 	 }
 	 
 	 private class GetMealHandler implements APIResponseHandler {
+	 	public Context getContext() { return activity; }
 		
 		private AbstractCalorieCountActivity activity = null;
 
@@ -1205,6 +1208,7 @@ public class ViewMealActivity extends AbstractCalorieCountActivity implements Vi
 	 }
 	 
 	 private class LogMealHandler implements APIResponseHandler {
+	 	public Context getContext() { return activity; }
 		private AbstractCalorieCountActivity activity = null;
 
 		public LogMealHandler(AbstractCalorieCountActivity activity) {

@@ -1,5 +1,7 @@
 package com.talrito.CalorieCount.Activities;
 
+import android.content.Context;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +34,7 @@ import com.talrito.CalorieCount.v2.Controllers.UserController;
 
 import java.util.ArrayList;
 
-public class WeightLogActivity extends AbstractCalorieCountActivity {
+public class WeightLogActivity extends AbstractCalorieCountLegacyActivity {
 
 	static final String TAG = "WeightLogActivity";
 
@@ -329,6 +331,7 @@ public class WeightLogActivity extends AbstractCalorieCountActivity {
 	 * reported.
 	 */
 	private class GetWeightLogHandler implements APIResponseHandler {
+		public Context getContext() { return activity; }
 
         private AbstractCalorieCountActivity activity = null;
 
@@ -389,6 +392,7 @@ public class WeightLogActivity extends AbstractCalorieCountActivity {
      * Handles graph image responses. Errors and offline results are shown as toasts or an alert.
      */
     private class GetWeightLogImageHandler implements APIResponseHandler {
+    	public Context getContext() { return activity; }
 
         private AbstractCalorieCountActivity activity = null;
 
@@ -431,6 +435,7 @@ public class WeightLogActivity extends AbstractCalorieCountActivity {
      * Handles the result of saving a weight. A successful or offline result reloads the log.
      */
     private class SetWeightLogEntryHandler implements APIResponseHandler {
+    	public Context getContext() { return activity; }
 
         private AbstractCalorieCountActivity activity = null;
 

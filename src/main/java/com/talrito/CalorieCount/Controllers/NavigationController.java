@@ -154,6 +154,10 @@ public class NavigationController {
     }
 
 
+    public void navigateToPremium() {
+        staticnavigateToPremium(activity);
+    }
+
     public static void staticnavigateToPremium(Context context) {
         staticnavigateToPremium(context, false);
     }

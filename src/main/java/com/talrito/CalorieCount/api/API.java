@@ -456,9 +456,9 @@ public class API {
 
         String apiurl = "";
         if (call.shouldUseHttps()) {
-            apiurl = "https://api.caloriecount.talrito.com/services/rest/";
+            apiurl = APIConstants.kurlBaseStringAuthorized;
         } else {
-            apiurl = "http://api.caloriecount.talrito.com/services/rest/";
+            apiurl = APIConstants.kurlBaseString;
         }
 
         HttpRequestBase httpPost = null;

@@ -17,8 +17,8 @@ public class APIConstants
 	
 	public static final String EXTENSION_JPEG = ".jpg";
 	
-	public static final String IMAGE_FULL_URL = "http://static.mealtracker.example/meals/full/";
-	public static final String IMAGE_THUMB_URL = "http://static.mealtracker.example/meals/thumbs/";
+	public static final String IMAGE_FULL_URL = url("/meals/full/", "http://static.mealtracker.example/meals/full/");
+	public static final String IMAGE_THUMB_URL = url("/meals/thumbs/", "http://static.mealtracker.example/meals/thumbs/");
 
 	/**
 	 * A default value for preference reads that a real value will not match. It lets a missing
@@ -42,11 +42,19 @@ public class APIConstants
 	protected static final String kAPIkey = "YOUR_API_KEY";
 	// used to sign the request parameters (api_sig)
 	protected static final String kSecret = "YOUR_API_SECRET"; 
-	protected static final String kurlBaseString = "https://api.mealtracker.example/services/rest/";
+	protected static final String kurlBaseString = url("/services/rest/", "https://api.mealtracker.example/services/rest/");
 	/**
 	 * Holds the same URL as kurlBaseString.
 	 */
-	protected static final String kurlBaseStringAuthorized = "https://api.mealtracker.example/services/rest/";
+	protected static final String kurlBaseStringAuthorized = url("/services/rest/", "https://api.mealtracker.example/services/rest/");
+
+	/**
+	 * The system property caloriecount.api.url, a server root such as http://127.0.0.1:8080, replaces the host.
+	 */
+	private static String url(String path, String defaultUrl) {
+		String base = System.getProperty("caloriecount.api.url");
+		return base == null ? defaultUrl : base + path;
+	}
 	
 	public static final String calcium = "calcium";
 	public static final String full = "full";

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-public class RecentSearchData {
+public class RecentSearchData implements java.io.Serializable {
 
 	private ArrayList<RecentSearchItem> recentSearches = new ArrayList<RecentSearchItem>();
 
@@ -97,7 +97,7 @@ public class RecentSearchData {
 		return search.trim();
 	}
 
-	public class RecentSearchItem {
+	public class RecentSearchItem implements java.io.Serializable {
 
 		public String Value;
 		public long DateSearched;

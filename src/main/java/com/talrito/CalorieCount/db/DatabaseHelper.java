@@ -1604,7 +1604,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	// This hard-coded path must equal DB_PATH + "/" + DB_NAME and the file SQLiteOpenHelper
     	// uses for DB_NAME in this package. If it drifts, copyDatabase, checkDatabase and
     	// openDatabase work on one file while getReadableDatabase creates another.
-    	return "/data/data/com.talrito.CalorieCount/databases/calorie_count.db";
+    	return mContext.getDatabasePath(DB_NAME).getPath();
     }
     
     /**

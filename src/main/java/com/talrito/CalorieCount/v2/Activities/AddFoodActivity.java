@@ -31,7 +31,7 @@ import java.util.Date;
  * Food-adding screen with four list tabs: recent, favorite, meals and custom. The controller is
  * carried over a configuration change instead of being rebuilt.
  */
-public class AddFoodActivity extends AbstractActivity
+public class AddFoodActivity extends com.talrito.CalorieCount.Activities.AbstractCalorieCountLegacyActivity
 	implements ActionBar.TabListener, ActionBar.OnNavigationListener
 {
 	private int[] tabStrings;

@@ -1,4 +1,4 @@
-package com.talrito.CalorieCount.v2.utilities;
+package com.talrito.CalorieCount.v2.Utilities;
 
 import android.content.Context;
 import android.content.SharedPreferences;
