@@ -8,13 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import com.talrito.CalorieCount.api.API;
+import com.talrito.CalorieCount.api.APIResponse;
+import com.talrito.CalorieCount.api.APIResponseHandler;
+import com.talrito.CalorieCount.api.ErrorResponse;
+import com.talrito.CalorieCount.v2.Controllers.UserController;
+import com.talrito.CalorieCount.db.DatabaseHelper;
+import com.talrito.CalorieCount.Activities.AbstractCalorieCountActivity;
 
 import backend.BackendServer;
 
@@ -34,6 +44,39 @@ public abstract class AbstractAppTest {
 		}
 	}
 
+	/** A fresh application per test: the app keeps its one-time set-up in statics. */
+	@Before
+	public void initApp() throws Exception {
+		BackendServer.reset();
+		setStatic(CalorieCountApplication.class, "isInitialized", false);
+		setStatic(CalorieCountApplication.class, "dbHelper", null);
+		setStatic(DatabaseHelper.class, "instance", null);
+		CalorieCountApplication.getInstance().init();
+	}
+
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Registers a user through the app's API and stores the credentials as sign-up does. */
+	protected static String signIn(final String user, final String password) throws Exception {
+		final APIResponse[] reply = new APIResponse[1];
+		API.register_user(user, user + "@example.com", password, "1980-01-01", false, new APIResponseHandler() {
+			public void handleResponse(APIResponse response) { reply[0] = response; }
+			public AbstractCalorieCountActivity getActivity() { return null; }
+			public android.content.Context getContext() { return RuntimeEnvironment.getApplication(); }
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return reply[0] != null; }
+		});
+		if (reply[0] instanceof ErrorResponse) throw new AssertionError(((ErrorResponse) reply[0]).getMessage());
+		String userid = reply[0].getJson().getString("userid");
+		UserController.StoreUserInfo(userid, user, API.getMd5Hash(password));
+		return userid;
+	}
+
 	/** Runs the main looper and waits for background work until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -43,6 +86,18 @@ public abstract class AbstractAppTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((android.widget.EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Waits for a toast and returns its text. */
+	protected static String toast() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return org.robolectric.shadows.ShadowToast.getLatestToast() != null; }
+		});
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast().trim();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
