@@ -1,17 +1,19 @@
-// Stand-in for Google Play services' ConnectionResult (old Google+ sign-in API).
+// Stand-in for Google Play services' ConnectionResult (old Google+ sign-in API). Its resolution is the
+// account picker, started for a result; a run answers it (PlusClient.setAccount, then RESULT_OK).
 package com.google.android.gms.common;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
 
 public class ConnectionResult {
 	public static final int SUCCESS = 0;
 
-	/** The stand-in has no account picker, so no failure it reports can be resolved. */
 	public boolean hasResolution() {
-		return false;
+		return true;
 	}
 
 	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+		activity.startActivityForResult(new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT"), requestCode);
 	}
 }
