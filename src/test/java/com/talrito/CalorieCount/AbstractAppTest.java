@@ -41,6 +41,7 @@ public abstract class AbstractAppTest {
 		if (server == null) {
 			server = BackendServer.start(0);
 			System.setProperty("caloriecount.api.url", server.baseUrl());
+			com.facebook.Settings.setFacebookDomain("localhost");
 		}
 	}
 
