@@ -63,7 +63,8 @@ class Catalog
 		"10031|Avocado|raw|A-|160,14.66,2.13,1.82,9.8,0,7,8.53,6.7,0.66,2.0,146,10.0,12,0.55,0|1 x fruit = 201 g; 1 x cup, sliced = 146 g|2|",
 		"10032|Cereal, corn flakes|ready-to-eat|B-|357,0.4,0.1,0.2,0.1,0,729,84.0,3.3,9.6,7.5,1667,21.0,5,28.9,0|1 x cup = 28 g|8|400123000114",
 		"10033|Coffee|brewed|A|1,0.02,0.0,0.0,0.02,0,2,0,0,0,0.12,0,0,2,0.01,0|1 x cup (8 fl oz) = 237 g|9|",
-		"10034|Butter|salted|D|717,81.11,51.37,3.04,21.02,215,643,0.06,0,0.06,0.85,2499,0,24,0.02,0|1 x tbsp = 14.2 g; 1 x pat = 5 g|1|400123000145" };
+		"10034|Butter|salted|D|717,81.11,51.37,3.04,21.02,215,643,0.06,0,0.06,0.85,2499,0,24,0.02,0|1 x tbsp = 14.2 g; 1 x pat = 5 g|1|400123000145",
+		"10035|Toast|white, commercially prepared|C+|293,3.97,0.86,1.65,0.83,0,586,54.4,2.5,4.83,9.0,0,0,166,3.4,0|1 x slice = 22 g|4|" };
 	/** The app's activity list: id|group|group name|description|description2|MET */
 	static final String[] ACTIVITY_LINES = {
 		"101|1|Bicycling|Bicycling|leisure, less than 10 mph|4.0",
