@@ -15,6 +15,8 @@ import java.util.UUID;
 class Account
 {
 	private static final String[] TEXT = { "name1", "name2", "email", "country", "timezone", "gender" };
+	/** The ad unit the server hands out to show a banner. */
+	static final String AD_UNIT = "banner";
 	private static final String[] DATES = { "goal_date", "start_date", "birthdate" };
 
 	static Map<String, Object> call(String m, Req r) {
@@ -58,6 +60,7 @@ class Account
 					"last_weight", u.wOut(u.lastKg()), "weight", u.wOut(u.lastKg()), "height", u.hOut(), "diet_type",
 					u.dietType, "activity_level", u.activityLevel, "body_type", u.bodyType, "units", u.units, "picid",
 					u.pic, "noads", u.noads ? 1 : 0, "age", u.age(), "and_show_promoted_food", false));
+			if (r.has("promoted") && !u.noads) o.put("and_ad_request_id", AD_UNIT);
 			return o;
 		} else if (m.equals("update_user")) {
 			if (r.has("units")) u.units = r.s("units");
