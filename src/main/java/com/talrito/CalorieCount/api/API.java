@@ -365,6 +365,7 @@ public class API {
 
         if (!CalorieCountApplication.hasNetworkConnection()) {
             handleDisconnectedInvocation(call, dbHelper);
+            return createApiError(call, "Unable to reach CalorieCount, please check your internet connection", 420);
         }
 
         try {

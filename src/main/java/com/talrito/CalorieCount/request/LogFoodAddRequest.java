@@ -158,9 +158,9 @@ public class LogFoodAddRequest {
 
             FoodLogEntryData tempEntry = new FoodLogEntryData();
             Boolean logCustom = false;
-            // Custom requests first try the local food table for full nutrient values. If no row
+            // Catalog requests first try the local food table for full nutrient values. If no row
             // is found, they fall back to this request's own calories and description.
-            if (isCustom == true) {
+            if (isCustom == false) {
                 logCustom = true;
                 DatabaseHelper dbHelper = CalorieCountApplication.getDatabaseHelper();
                 FoodGetData tempData = dbHelper.getFoodData(foodId);
