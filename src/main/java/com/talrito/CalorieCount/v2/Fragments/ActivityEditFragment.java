@@ -577,7 +577,7 @@ public class ActivityEditFragment extends AbstractFragment {
 						else
 						{
 							LogActivityAddRequest request = new LogActivityAddRequest(mActivity.app.getCurrentSelectedDate(), time, new UpdateActivityResponseHandler());
-							request.setCalories(mCaloriesPerHour*time);
+							request.setCalories(mCaloriesPerHour*time/60);
 							request.setDescription(mActivityData.getDescription());
 							request.send();
 						}
