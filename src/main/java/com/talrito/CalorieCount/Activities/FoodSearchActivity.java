@@ -388,7 +388,7 @@ public class FoodSearchActivity extends AbstractCalorieCountLegacyActivity imple
 	        	intent.putExtra("foodLogEntryId", Integer.parseInt(foodId.getText().toString()));
 	        	intent.putExtra("fromCustomSearch", true);
 	        } else {	        	
-		        intent.putExtra(INTENT_FOOD_FOODID, Integer.parseInt(foodId.getText().toString()));
+		        intent.putExtra(INTENT_FOOD_FOODID, foodId.getText().toString());
 		        
 		        if (foodSeachMode == FoodLogConstants.FOOD_SEARCH_MODE_FAVORITES)	        		        
 		        	intent.putExtra("fromFavoritesSearch", true);
