@@ -28,6 +28,8 @@ import java.util.TreeSet;
 class Camp
 {
 	private static final String[] MEALS = { "Others", "Breakfast", "Lunch", "Dinner", "Snack" };
+	static final String[] BADGES = { "Logged a food", "Logged an activity", "Logged a weight", "Logged water",
+			"Posted a report", "Posted 5 reports", "Supported a member" };
 
 	static Map<String, Object> call(String m, Req r) {
 		Store db = Store.db;
@@ -60,8 +62,8 @@ class Camp
 			for (String w : weeks) ws.add(o("id", w, "date_start", w, "date_end", Store.addDays(w, 6)));
 			return o("last_weight", u.wOut(u.lastKg()), "height", u.hOut(), "start_date", u.s("start_date"), "reports",
 					reports, "username", u.name, "img", u.pic, "supporters_count", u.supporters.size(),
-					"achievements_count", 0, "earndit_available_points", points, "week_level", weeks.size(),
-					"achievements", new ArrayList<Object>(), "goals", goals(u, week), "weeks", ws);
+					"achievements_count", achieved(u).size(), "earndit_available_points", points, "week_level",
+					weeks.size(), "achievements", achieved(u), "goals", goals(u, week), "weeks", ws);
 		} else if (m.equals("camp_feed_get")) {
 			if (r.has("feedid")) {
 				Report p = report(r.i("feedid", 0));
@@ -110,7 +112,13 @@ class Camp
 			w.supporters.add(u.id);
 			return o("supporters_count", w.supporters.size());
 		} else if (m.equals("camp_achievements")) {
-			return o("achievements", new ArrayList<Object>());
+			List<Object> list = new ArrayList<Object>();
+			for (int i = 1; i <= BADGES.length; i++) {
+				String img = r.base + "/img/badge/" + i;
+				list.add(o("id", i, "image", img + ".png", "image_gray", img + "_gray.png", "image_hd", img + "_hd.png",
+						"image_hd_gray", img + "_gray_hd.png", "description", BADGES[i - 1]));
+			}
+			return o("achievements", list);
 		} else if (m.equals("save_meal_image") || m.equals("update_picture")) {
 			if (r.file == null || r.file.length == 0) throw new Fail(1500, "No image received");
 			int id = db.nextId++;
@@ -192,6 +200,19 @@ class Camp
 		return l;
 	}
 
+	/** The ids of the BADGES the user has earned, from what the user holds. */
+	static List<Integer> achieved(User u) {
+		int reports = 0;
+		for (Report p : Store.db.reports) reports += p.userid.equals(u.id) ? 1 : 0;
+		boolean[] got = { !u.foods.isEmpty(), !u.acts.isEmpty(), !u.weights.isEmpty(), !u.water.isEmpty(),
+				reports > 0, reports >= 5, !u.supporting.isEmpty() };
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < got.length; i++) {
+			if (got[i]) ids.add(i + 1);
+		}
+		return ids;
+	}
+
 	static int completed(List<Object> goals) {
 		int n = 0;
 		for (Object g : goals) n += (Integer) ((Map<?, ?>) g).get("completed");
@@ -229,7 +250,7 @@ class Camp
 				(int) Math.round(t[0]), "weekday", Store.cal(p.date).get(Calendar.DAY_OF_WEEK), "comments_count",
 				p.comments.size(), "likes_count", p.likes.size(), "completed_goals_count", completed(goals),
 				"earndit_points", 10 * completed(goals), "supporters_count", w.supporters.size(), "date_user", p.created,
-				"goals", goals, "food_log", foods, "activity_log", acts, "achievements", new ArrayList<Object>(),
+				"goals", goals, "food_log", foods, "activity_log", acts, "achievements", achieved(w),
 				"comments", comments, "meal_images", images.isEmpty() ? o() : o(p.date, images), "liked",
 				viewer != null && p.likes.contains(viewer.id));
 	}

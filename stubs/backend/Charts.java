@@ -28,6 +28,8 @@ class Charts
 			Matcher m = Pattern.compile("/(meals/(full|thumbs)|img/u)/(\\d+)\\.jpg").matcher(path);
 			if (m.matches()) return Store.db.images.get(m.group(3));
 			if (path.equals("/img/pie.png")) return pie(q);
+			m = Pattern.compile("/img/badge/(\\d+)(_gray)?(_hd)?\\.png").matcher(path);
+			if (m.matches()) return badge(m.group(1), m.group(2) != null, m.group(3) != null ? 160 : 80);
 			m = Pattern.compile("/img/wlog/(\\w+)\\.png").matcher(path);
 			Store.User u = m.matches() ? Store.db.users.get(m.group(1)) : null;
 			return u == null ? null : weights(u, num(q, "w", 480), num(q, "h", 320));
@@ -54,6 +56,17 @@ class Charts
 			g.fillArc(4, 4, 112, 112, angle, arc);
 			angle += arc;
 		}
+		return png(img);
+	}
+
+	private static byte[] badge(String id, boolean gray, int size) throws IOException {
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = start(img);
+		g.setColor(gray ? Color.LIGHT_GRAY : new Color(0xE8A33D));
+		g.fillOval(2, 2, size - 4, size - 4);
+		g.setColor(Color.WHITE);
+		g.setFont(g.getFont().deriveFont(size / 2f));
+		g.drawString(id, size / 2 - g.getFontMetrics().stringWidth(id) / 2, size * 2 / 3);
 		return png(img);
 	}
 

@@ -21,6 +21,7 @@ import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.api.GetFlogDataResponse;
 import com.talrito.CalorieCount.data.FoodLogData;
 import com.talrito.CalorieCount.data.FoodLogDayData;
+import com.talrito.CalorieCount.request.CacheByDate;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
 import com.talrito.CalorieCount.v2.Activities.FoodActivity;
 import com.talrito.CalorieCount.v2.Activities.SubmitReportActivity;
@@ -67,6 +68,7 @@ public class CalorieCountService extends Service
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         stats.updateStats(calendar.getTime());
+        startPeriodicNotifications();
     }
 
     public int onStartCommand(Intent intent, int flags, int startId)
@@ -152,8 +154,8 @@ public class CalorieCountService extends Service
                         return null;
                     }
                 });
-                request.setDateStart(cal.getTime());
-                request.setDateEnd(cal.getTime());
+                request.setDateStart(CacheByDate.addDays(cal.getTime(), 0));
+                request.setDateEnd(CacheByDate.addDays(cal.getTime(), 0));
                 request.setTZ(true);
                 request.send(false);
             }

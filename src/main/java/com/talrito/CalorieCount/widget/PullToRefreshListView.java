@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +47,13 @@ public class PullToRefreshListView extends ListView {
 
 	private void showHeader(int height, String text) {
 		header.setText(text);
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+		ViewGroup.LayoutParams params = header.getLayoutParams();
+		if (params == null) {
+			params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
+		}
+		// Kept, not replaced: the list marks the header's own params as not recyclable.
+		params.height = height;
+		header.setLayoutParams(params);
 	}
 
 	@Override
