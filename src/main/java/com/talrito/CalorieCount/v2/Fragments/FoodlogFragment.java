@@ -212,6 +212,7 @@ public class FoodlogFragment extends AbstractDateFragment {
                                 mActivity.startActivity(intent);
                             }
                             else {
+                                loadCompleteDayButton();
                                 updateData();
                             }
                         }
