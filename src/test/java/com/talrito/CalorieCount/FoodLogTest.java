@@ -18,6 +18,7 @@ import com.talrito.CalorieCount.api.API;
 import com.talrito.CalorieCount.api.APIResponse;
 import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
+import com.talrito.CalorieCount.v2.Activities.CalorieCampActivity;
 import com.talrito.CalorieCount.v2.Activities.FoodActivity;
 import com.talrito.CalorieCount.v2.Activities.SubmitReportActivity;
 
@@ -67,7 +68,9 @@ public class FoodLogTest extends AbstractAppTest {
 	@Test
 	public void searchAppleAndLogItToLunchWithAServing() throws Exception {
 		signIn("eater", "pw1");
-		FoodActivity a = open();
+		start(CalorieCampActivity.class, null).findViewById(R.id.nav_menu_log_food).performClick();
+		FoodActivity a = next(FoodActivity.class);
+		see(a, "+Breakfast");
 		a.findViewById(R.id.txtSearch).performClick();
 		waitFor(has(a, R.id.foodSearch_searchCriteriaString));
 		type(a, R.id.foodSearch_searchCriteriaString, "apple");
