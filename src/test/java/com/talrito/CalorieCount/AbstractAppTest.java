@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -53,6 +54,28 @@ public abstract class AbstractAppTest {
 		setStatic(CalorieCountApplication.class, "dbHelper", null);
 		setStatic(DatabaseHelper.class, "instance", null);
 		CalorieCountApplication.getInstance().init();
+	}
+
+	/**
+	 * Lets the API finish this test's calls: one left over meets the next test's reset server with
+	 * error 230, whose handling throws when the call has no activity and ends the API thread.
+	 */
+	@After
+	public void drain() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Thread.sleep(200);
+				return !((java.util.Map<?, ?>) api("callMap")).containsValue(true)
+						&& ((java.util.Collection<?>) api("authorizedFifo")).isEmpty()
+						&& ((java.util.Collection<?>) api("unauthorizedFifo")).isEmpty();
+			}
+		});
+	}
+
+	private static Object api(String name) throws Exception {
+		java.lang.reflect.Field f = API.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

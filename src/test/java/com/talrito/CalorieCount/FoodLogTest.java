@@ -22,7 +22,6 @@ import com.talrito.CalorieCount.v2.Activities.CalorieCampActivity;
 import com.talrito.CalorieCount.v2.Activities.FoodActivity;
 import com.talrito.CalorieCount.v2.Activities.SubmitReportActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,28 +40,6 @@ public class FoodLogTest extends AbstractAppTest {
 	@Before
 	public void emptyCache() {
 		GetFlogDataRequest.clearCache();
-	}
-
-	/**
-	 * Lets the API finish this test's calls: one left over meets the next test's reset server with
-	 * error 230, whose handling throws when the call has no activity and ends the API thread.
-	 */
-	@After
-	public void drain() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				Thread.sleep(200);
-				return !((java.util.Map<?, ?>) api("callMap")).containsValue(true)
-						&& ((java.util.Collection<?>) api("authorizedFifo")).isEmpty()
-						&& ((java.util.Collection<?>) api("unauthorizedFifo")).isEmpty();
-			}
-		});
-	}
-
-	static Object api(String name) throws Exception {
-		java.lang.reflect.Field f = API.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
 	}
 
 	@Test
