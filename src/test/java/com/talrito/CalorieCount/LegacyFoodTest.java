@@ -1,12 +1,18 @@
 package com.talrito.CalorieCount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,8 +56,12 @@ public class LegacyFoodTest extends AbstractAppTest {
 		return reply[0].getJson();
 	}
 
+	static String day(int offset) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+	}
+
 	static String today() {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		return day(0);
 	}
 
 	/** Today's food log entries on the server. */
@@ -115,7 +125,7 @@ public class LegacyFoodTest extends AbstractAppTest {
 		FoodAddCustomActivity a = start(FoodAddCustomActivity.class, new Intent().putExtra("addCustomFoodMode", 2).putExtra("foodMealTime", 1));
 		type(a, R.id.addFoodCustom_calories, "320");
 		a.onClickAddCustomButton(null);
-		assertEquals("Please enter a value for Food Name", org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		assertEquals("Please enter a value for Food Name", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		assertEquals(0, ask("get_user_custom").getInt("total"));
 
 		type(a, R.id.addFoodCustom_foodName, "Grandma's pie");
@@ -153,5 +163,23 @@ public class LegacyFoodTest extends AbstractAppTest {
 		waitFor(() -> "navigator".equals(text(a, R.id.nav_menu_calcamp_username)));
 		a.findViewById(R.id.nav_menu_log_activity).performClick();
 		assertTrue(next(ActivityLogActivity.class).findViewById(R.id.activityLog_activityDisplayList).isShown());
+	}
+
+	@Test
+	public void aFrequentLoggerIsAskedToRateUntilLater() throws Exception {
+		signIn("fan", "pw1");
+		SharedPreferences nag = CalorieCountApplication.getInstance().getNagPreferences();
+		nag.edit().putInt("session_count", 11).putInt("logged_count", 5).commit();
+		start(FoodSearchActivity.class, null);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		nag.edit().putInt("logged_count", 6).commit();
+		start(FoodSearchActivity.class, null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nag_title), shadowOf(d).getTitle().toString());
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+		buttons.getChildAt(2).performClick();
+		assertFalse(d.isShowing());
+		assertEquals(0, nag.getInt("session_count", -1));
 	}
 }

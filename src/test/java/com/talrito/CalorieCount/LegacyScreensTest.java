@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,10 @@ public class LegacyScreensTest extends AbstractAppTest {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A signed-in user whose profile holds a height and 80 kg. */
 	static void profiledUser(String name) throws Exception {
 		signIn(name, "pw");
@@ -88,12 +93,12 @@ public class LegacyScreensTest extends AbstractAppTest {
 		assertEquals("Bicycling", text(v, R.id.addActivityToLog_activityDescription));
 		ViewGroup spinners = (ViewGroup) v.findViewById(R.id.addActivity_spinnerPlaceholder);
 		((Spinner) spinners.getChildAt(0)).setSelection(0);
-		waitFor(() -> true);
+		idle();
 		v.findViewById(R.id.addActivity_addButton).performClick();
 		assertEquals("Please enter a valid activity duration", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
 		((Spinner) spinners.getChildAt(1)).setSelection(30);
-		waitFor(() -> true);
+		idle();
 		v.findViewById(R.id.addActivity_addButton).performClick();
 		ActivityLogActivity l = next(ActivityLogActivity.class);
 		waitFor(() -> "Bicycling, leisure, less than 10 mph".equals(text(l, R.id.activityLog_entry_activityName)));
@@ -105,20 +110,21 @@ public class LegacyScreensTest extends AbstractAppTest {
 	}
 
 	@Test
-	public void feedRefreshShowsANewReport() throws Exception {
+	public void pullingTheFeedShowsANewReport() throws Exception {
 		signIn("camper", "pw");
+		ask("camp_report_new", "comment", "Rest day", "date", LegacyFoodTest.day(-1), "privacy", "1");
 		CalCampFeedActivity a = start(CalCampFeedActivity.class, null);
 		final ListView list = (ListView) a.findViewById(R.id.nav_content);
-		waitFor(() -> true);
-		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		final int headers = list.getHeaderViewsCount();
+		waitFor(() -> list.getAdapter().getCount() == headers + 1);
 		ask("camp_report_new", "comment", "First day done", "date", today(), "privacy", "1");
 
 		long t = android.os.SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
-		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		waitFor(() -> list.getAdapter().getCount() == headers + 2);
+		View row = list.getAdapter().getView(headers, null, list);
 		assertEquals("First day done", ((TextView) row.findViewById(R.id.calcamp_feeditem_text)).getText().toString());
 	}
 
@@ -160,7 +166,7 @@ public class LegacyScreensTest extends AbstractAppTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((Spinner) d.findViewById(R.id.weightLog_addWeight_weightWhole)).setSelection(78);
 		((Spinner) d.findViewById(R.id.weightLog_addWeight_weightFraction)).setSelection(5);
-		waitFor(() -> true);
+		idle();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "78.5".equals(text(a, R.id.weightLog_currentWeight)));
 		assertEquals(78.5, ask("get_wlog_data", "date_start", today(), "date_end", today()).getJSONArray("days").getJSONObject(0).getDouble("weight"), 0.01);
