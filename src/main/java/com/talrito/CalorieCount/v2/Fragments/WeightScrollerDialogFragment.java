@@ -51,7 +51,8 @@ public class WeightScrollerDialogFragment extends DialogFragment {
 		getDialog().setTitle(getArguments().getString("title"));
 
 		final String units = getArguments().getString("units");
-		int current = getArguments().getInt("current");
+		// current is a weight in the user's units; the SI bar counts tenths
+		int current = getArguments().getInt("current") * (getMaxWeightByUnits(units) == 1000 ? 1 : 10);
 
 		((Button) view.findViewById(R.id.btnDone)).setOnClickListener(new View.OnClickListener() {
 			@Override
