@@ -78,6 +78,16 @@ class Foods
 			}
 			return o;
 		} else if (m.equals("food_get")) {
+			Entry c = saved(r.s("food_id"));
+			if (c != null) {
+				int g = c.grams > 0 ? c.grams : 100;
+				double[] per = Catalog.scale(c.n, 100.0 / g);
+				return o("food_id", String.valueOf(c.id), "food_group", 0, "description", c.desc, "description2", "",
+						"manu_id", 0, "manu_name", "", "grade", c.grade(), "points", Catalog.points(per), "confidence", 1.0,
+						"breakdown", Catalog.breakdown(per, r.base), "nutrients", Catalog.nutrients(per), "weights",
+						Arrays.asList(o("amount", 1, "msre_desc", "serving", "hidden", false, "gm_wgt", g, "logged_count", 0,
+								"display_amount", "1")));
+			}
 			return food(Catalog.food(r.s("food_id")), r.base);
 		} else if (m.equals("food_search_upc")) {
 			for (Food f : Catalog.FOODS.values()) {
@@ -134,8 +144,18 @@ class Foods
 			o.put("days", list);
 			return o;
 		} else if (m.equals("log_food_add")) {
-			Entry e = r.has("food_id") && !r.s("food_id").equals("-1") ? logged(Catalog.food(r.s("food_id")),
-					r.i("grams", -1)) : custom(r);
+			Entry c = saved(r.s("food_id")), e;
+			if (c != null) {
+				e = new Entry();
+				e.id = db.nextId++;
+				e.custom = true;
+				e.desc = c.desc;
+				e.grams = r.i("grams", c.grams);
+				e.n = Catalog.scale(c.n, c.grams > 0 ? (double) e.grams / c.grams : 1);
+			} else {
+				e = r.has("food_id") && !r.s("food_id").equals("-1") ? logged(Catalog.food(r.s("food_id")),
+						r.i("grams", -1)) : custom(r);
+			}
 			e.date = r.day("date");
 			e.meal = r.i("mealtime", 1);
 			u.foods.add(e);
@@ -364,6 +384,16 @@ class Foods
 		e.grams = r.i("grams", 0);
 		for (int i = 0; i < N.length; i++) e.n[i] = r.d(N[i], 0);
 		return e;
+	}
+
+	/** A saved custom food of any user by its id (ids are unique), or null; catalog ids come first. */
+	static Entry saved(String id) {
+		for (User u : Store.db.users.values()) {
+			for (Entry e : u.foods) {
+				if (e.custom && e.date == null && String.valueOf(e.id).equals(id) && !Catalog.FOODS.containsKey(id)) return e;
+			}
+		}
+		return null;
 	}
 
 	static Entry entry(User u, int id) {
