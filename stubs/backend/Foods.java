@@ -131,7 +131,7 @@ class Foods
 					if (d.equals(e.date)) entries.add(entry(u, e));
 				}
 				for (Pic p : u.pics) {
-					if (d.equals(p.date)) add(images, p.meal, o("_picid", o("small", p.url, "full", p.url)));
+					if (d.equals(p.date)) add(images, p.meal, o("_picid", o("small", p.url, "full", p.url), "caption", p.caption));
 				}
 				for (Note n : u.notes) {
 					if (d.equals(n.date)) add(notes, n.meal, o("id", n.id, "title", n.title, "description", n.desc,
