@@ -10,6 +10,7 @@ import com.talrito.CalorieCount.Activities.AbstractCalorieCountActivity;
 import com.talrito.CalorieCount.Activities.DispatchActivity;
 import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.api.API;
+import com.talrito.CalorieCount.api.APIConstants;
 import com.talrito.CalorieCount.api.APIResponse;
 import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.api.CalCampReportResponse;
@@ -77,7 +78,7 @@ public class DeeplinkActivity extends AbstractActivity
 					for(int i =0; i < photoLinks.length;i++){
 						// Path order is kept: segments "a.jpg" and "b.jpg" become two full URLs at
 						// index 0 and 1.
-						photoLinks[i] = "http://static.photos.example/meals/full/"+photoLinks[i];
+						photoLinks[i] = APIConstants.IMAGE_FULL_URL+photoLinks[i];
 					}
 
 					Intent singlePhotoIntent = new Intent(this, ViewPhotoActivity.class);
