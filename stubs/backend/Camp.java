@@ -53,7 +53,13 @@ class Camp
 				if (p.userid.equals(u.id)) {
 					weeks.add(Store.monday(p.date));
 					points += 10 * completed(goals(u, p.date));
-					if (Store.monday(p.date).equals(week)) reports.add(report(p, u, r.base));
+				}
+			}
+			// Each day of the week up to today: its report, or only its day number when none was posted.
+			for (String d : Logs.days(week, Store.addDays(week, 6))) {
+				Report p = report(u, d);
+				if (d.compareTo(Store.today()) <= 0) {
+					reports.add(p == null ? o("weekday", weekday(d)) : report(p, u, r.base));
 				}
 			}
 			List<Object> ws = new ArrayList<Object>();
@@ -72,6 +78,14 @@ class Camp
 			return p == null ? alert("error", "No report posted for this day") : report(p, u, r.base);
 		} else if (m.equals("camp_report_new")) {
 			String d = r.day("date");
+			// Posting to a network needs the token its sign-in gave the app.
+			if (r.s("share_facebook").equals("true") && !r.has("share_facebook_access_token")) {
+				throw new Fail(1504, "Please connect Facebook");
+			}
+			if (r.s("share_twitter").equals("true")
+					&& !(r.has("share_twitter_access_token") && r.has("share_twitter_access_secret"))) {
+				throw new Fail(1505, "Please connect Twitter");
+			}
 			Report p = report(u, d);
 			if (p == null) {
 				p = new Report();
@@ -192,6 +206,11 @@ class Camp
 		return l;
 	}
 
+	/** The day's number in its camp week, Monday being 1. */
+	static int weekday(String day) {
+		return (Store.cal(day).get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+	}
+
 	static int completed(List<Object> goals) {
 		int n = 0;
 		for (Object g : goals) n += (Integer) ((Map<?, ?>) g).get("completed");
@@ -226,7 +245,7 @@ class Camp
 		String grade = Catalog.grade(t);
 		return o("id", String.valueOf(p.id), "userid", w.id, "username", w.name, "img", w.pic, "content", p.content,
 				"grade", grade.length() > 0 ? grade : "-", "netcal", (int) Math.round(t[0]) - w.burned(p.date), "calories",
-				(int) Math.round(t[0]), "weekday", Store.cal(p.date).get(Calendar.DAY_OF_WEEK), "comments_count",
+				(int) Math.round(t[0]), "weekday", weekday(p.date), "comments_count",
 				p.comments.size(), "likes_count", p.likes.size(), "completed_goals_count", completed(goals),
 				"earndit_points", 10 * completed(goals), "supporters_count", w.supporters.size(), "date_user", p.created,
 				"goals", goals, "food_log", foods, "activity_log", acts, "achievements", new ArrayList<Object>(),

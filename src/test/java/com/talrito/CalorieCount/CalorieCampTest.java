@@ -32,7 +32,6 @@ import com.talrito.CalorieCount.v2.Controllers.UserController;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +40,6 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** The camp feed, likes, comments, report detail, supporters, deep links and photos. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalorieCampTest extends AbstractAppTest {
 	/** A handler for a call made as a test's set-up; get() waits for the reply. */
 	static class Reply implements APIResponseHandler {
