@@ -178,8 +178,11 @@ public class CalorieCampTest extends AbstractAppTest {
 		a.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("Comment Posted", toast());
 		settle();
-		((TabHost) a.findViewById(R.id.calcamp_report_tabhost)).setCurrentTab(3);
-		ViewGroup comments = (ViewGroup) a.findViewById(R.id.calcamp_report_tab_comments);
+		final TabHost tabs = (TabHost) a.findViewById(R.id.calcamp_report_tabhost);
+		final ViewGroup comments = (ViewGroup) a.findViewById(R.id.calcamp_report_tab_comments);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { tabs.setCurrentTab(0); tabs.setCurrentTab(3); return comments.getChildCount() == 1; }
+		});
 		assertEquals("Well done", ((TextView) comments.findViewById(R.id.calcamp_feeditem_text)).getText().toString());
 		assertEquals("anna", ((TextView) comments.findViewById(R.id.calcamp_feeditem_name)).getText().toString());
 	}
