@@ -219,7 +219,7 @@ class Foods
 						(int) Math.round(f.n[0] * ml.grams[i] / 100), "grams", ml.grams[i], "manu_name", "",
 						"manufacturer", 0));
 			}
-			Map<String, Object> nutrients = Catalog.nutrients(Catalog.scale(t, 100 / Math.max(1, t[N.length])));
+			Map<String, Object> nutrients = Catalog.nutrients(t);
 			nutrients.put("grams", (int) t[N.length]);
 			nutrients.put("Vit_K", 0.0);
 			return o("meal_id", String.valueOf(ml.id), "userid", u.id, "meal_name", ml.name, "description2",

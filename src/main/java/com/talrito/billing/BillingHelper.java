@@ -3,6 +3,9 @@ package com.talrito.billing;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.talrito.CalorieCount.R;
 
 public class BillingHelper {
 	private static final String TAG = "BillingHelper";
@@ -12,9 +15,11 @@ public class BillingHelper {
 	}
 
 	/**
-	 * No purchase can be made without the store: the request is logged and nothing is recorded.
+	 * No purchase can be made without the store: nothing is recorded, and the user is told that
+	 * purchases are not available.
 	 */
 	public static void requestPurchase(Activity activity, String productId) {
 		Log.w(TAG, "billing not supported; purchase of " + productId + " not made");
+		Toast.makeText(activity, R.string.remove_ads_text_unavailable, Toast.LENGTH_LONG).show();
 	}
 }

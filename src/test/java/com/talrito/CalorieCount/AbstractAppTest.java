@@ -43,6 +43,12 @@ public abstract class AbstractAppTest {
 			server = BackendServer.start(0);
 			System.setProperty("caloriecount.api.url", server.baseUrl());
 			com.facebook.Settings.setFacebookDomain("localhost");
+			// twitter4j reads its endpoints from system properties: the Twitter stand-in.
+			String base = server.baseUrl();
+			System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
+			System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
+			System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
+			System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
 		}
 	}
 

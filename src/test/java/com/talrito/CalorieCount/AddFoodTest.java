@@ -105,6 +105,7 @@ public class AddFoodTest extends AbstractAppTest {
 		click(a, "Meals");
 		click(a, "Chicken and rice");
 		waitText(a, "2 foods");
+		assertEquals("347", ActivityLogTest.text(a, R.id.txtCalories));
 		a.findViewById(R.id.edittxtServingSize).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return ShadowDialog.getLatestDialog() != null; }

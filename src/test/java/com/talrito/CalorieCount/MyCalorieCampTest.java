@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrito.CalorieCount.api.API;
-import com.talrito.CalorieCount.request.CacheByDate;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
 import com.talrito.CalorieCount.v2.Activities.CalCampDetailActivity;
 import com.talrito.CalorieCount.v2.Activities.CalorieCampActivity;
@@ -30,26 +29,24 @@ import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.twitter.TwitterUtil;
 
+import backend.BackendServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
-
-import twitter4j.auth.AccessToken;
 
 /** My Calorie Camp and the daily report, with its privacy level and sharing. */
 public class MyCalorieCampTest extends AbstractAppTest {
 	/** The day caches outlive a test in the JVM, as they outlive a user in the process. */
 	@Before
 	public void clearDayCaches() throws Exception {
-		Field f = SubmitReportFragment.class.getDeclaredField("cache");
-		f.setAccessible(true);
-		((CacheByDate<?>) f.get(null)).clearCache();
+		SubmitReportFragment.clearCache();
 		GetFlogDataRequest.clearCache();
 	}
 
@@ -172,18 +169,23 @@ public class MyCalorieCampTest extends AbstractAppTest {
 		String bert = signIn("bert", "pw2");
 		signIn("anna", "pw1");
 		profile();
-		// The tokens the networks' sign-ins would have given: a run supplies them. Screens left by other tests
-		// must not hear of the session.
+		// Facebook's token is what its sign-in would have given: a run supplies it. Screens left by other tests
+		// must not hear of the session. Twitter is linked from the screen itself.
 		setStatic(LocalBroadcastManager.class, "mInstance", null);
-		TwitterUtil.setTokens(CalorieCountApplication.getInstance().getCredentialPreferences(), new AccessToken("tw-token", "tw-secret"));
+		BackendServer.setTwitterAccount("42-report", "secret42", "anna42");
 		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(), com.facebook.AccessToken.createFromExistingAccessToken(
 				"fb-token", null, null, AccessTokenSource.TEST_USER, Arrays.asList("publish_actions")), null);
 		SubmitReportActivity a = submitScreen();
 		type(a, R.id.txtReport, "Shared day");
 		privacy(a, 2);
-		a.findViewById(R.id.chkTwitter).performClick();
+		final CheckBox twitter = (CheckBox) a.findViewById(R.id.chkTwitter);
+		twitter.performClick();
+		SettingsTest.allowTwitter(a);
+		waitFor(() -> twitter.isChecked());
+		assertEquals("42-report", TwitterUtil.getTwitterOAuthToken(CalorieCountApplication.getInstance().getCredentialPreferences()).getToken());
 		a.findViewById(R.id.chkFacebook).performClick();
-		assertTrue(((CheckBox) a.findViewById(R.id.chkTwitter)).isChecked() && ((CheckBox) a.findViewById(R.id.chkFacebook)).isChecked());
+		assertTrue(((CheckBox) a.findViewById(R.id.chkFacebook)).isChecked());
+		ShadowToast.reset();
 		assertEquals("Everyone", text(a, R.id.txtPrivacy));
 		assertFalse(a.findViewById(R.id.txtPrivacy).isEnabled());
 		a.findViewById(R.id.btnSubmit).performClick();

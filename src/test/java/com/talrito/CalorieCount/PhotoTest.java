@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.talrito.CalorieCount.v2.Activities.FoodActivity;
 import com.talrito.CalorieCount.v2.Activities.UploadPhotoActivity;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -60,10 +63,18 @@ public class PhotoTest extends AbstractAppTest {
 
 		UploadPhotoActivity u = next(UploadPhotoActivity.class);
 		type(u, R.id.txtDescription, "Sunday roast");
+		// Twitter is linked from this screen: the box ticks once the user allows the app.
+		BackendServer.setTwitterAccount("42-photo", "secret42", "snapper42");
+		final CheckBox twitter = (CheckBox) u.findViewById(R.id.chkTwitter);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		twitter.performClick();
+		SettingsTest.allowTwitter(u);
+		waitFor(() -> twitter.isChecked());
 		u.findViewById(R.id.btnRotate).performClick();
 		menu(u, R.id.menu_done);
 		assertTrue(u.isFinishing());
 		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("42-photo", upload.getStringExtra("share_twitter_access_token"));
 		Robolectric.buildService(UploadPhotoService.class, upload).create().startCommand(0, 1);
 		final NotificationManager nm = (NotificationManager) u.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(new Callable<Boolean>() {

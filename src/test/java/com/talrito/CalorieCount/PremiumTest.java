@@ -70,6 +70,7 @@ public class PremiumTest extends AbstractAppTest {
 		assertEquals(a.getString(R.string.remove_ads_text_unavailable), text(a, R.id.remove_ads_buy_text));
 		final PremiumPurchaseLandingActivity p = start(PremiumPurchaseLandingActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("caloriecount://premium/comaboutcaloriecountremoveads")));
+		assertEquals(p.getString(R.string.remove_ads_text_unavailable), toast());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return ((ViewGroup) p.findViewById(R.id.premium_plan_list)).getChildCount() == 2; }
 		});

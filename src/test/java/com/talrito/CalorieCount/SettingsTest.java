@@ -34,7 +34,6 @@ import com.twitter.TwitterUtil;
 import backend.BackendServer;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,16 +44,6 @@ import java.util.concurrent.Callable;
 
 /** Account settings, app preferences and linked Twitter, "more", and the ads gate. */
 public class SettingsTest extends AbstractAppTest {
-	/** twitter4j reads its endpoints from system properties: the Twitter stand-in. */
-	@BeforeClass
-	public static void pointTwitterAtStandIn() {
-		String base = server.baseUrl();
-		System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
-		System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
-		System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
-		System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
-	}
-
 	/** Calls the app's API and waits for the reply's JSON. */
 	private static JSONObject reply(Call call) throws Exception {
 		final APIResponse[] reply = new APIResponse[1];
@@ -136,15 +125,7 @@ public class SettingsTest extends AbstractAppTest {
 		final PreferenceActivity p = start(com.talrito.CalorieCount.v2.Activities.PreferenceActivity.class, null);
 		final Preference twitter = p.findPreference("preference_twitter");
 		click(p, "preference_twitter");
-		final TwitterAuthActivity auth = next(TwitterAuthActivity.class);
-
-		// The user allows the app on Twitter's page, which sends the browser back to the callback.
-		WebView web = findWebView(auth.getWindow().getDecorView());
-		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-		page.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
-		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
-		shadowOf(p).receiveResult(new Intent(p, TwitterAuthActivity.class), Activity.RESULT_OK, shadowOf(auth).getResultIntent());
+		allowTwitter(p);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return "Signed in".equals(twitter.getSummary()); }
 		});
@@ -161,7 +142,18 @@ public class SettingsTest extends AbstractAppTest {
 		assertFalse(TwitterUtil.isConnected(CalorieCountApplication.getInstance().getCredentialPreferences()));
 	}
 
-	private static WebView findWebView(android.view.View v) {
+	/** The user allows the app on Twitter's page, which sends the browser back to the callback, and so to from. */
+	static void allowTwitter(Activity from) throws Exception {
+		final TwitterAuthActivity auth = next(TwitterAuthActivity.class);
+		WebView web = findWebView(auth.getWindow().getDecorView());
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+		shadowOf(from).receiveResult(new Intent(from, TwitterAuthActivity.class), Activity.RESULT_OK, shadowOf(auth).getResultIntent());
+	}
+
+	static WebView findWebView(android.view.View v) {
 		if (v instanceof WebView) return (WebView) v;
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;

@@ -43,6 +43,9 @@ import com.talrito.CalorieCount.api.AdManager;
 import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.GetUserResponse;
 import com.talrito.CalorieCount.db.DatabaseHelper;
+import com.talrito.CalorieCount.request.GetWlogDataRequest;
+import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
+import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
 import com.talrito.CalorieCount.request.GetAlogDataRequest;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
 import com.talrito.CalorieCount.v2.Activities.SignInActivity;
@@ -620,6 +623,9 @@ public abstract class AbstractCalorieCountLegacyActivity extends AbstractCalorie
 
 		GetFlogDataRequest.clearCache();
 		GetAlogDataRequest.clearCache();
+		GetWlogDataRequest.clearCache();
+		GetUserAnalysisRequest.clearCache();
+		SubmitReportFragment.clearCache();
 
 		Intent intent = new Intent(this, SignInActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -12,6 +12,9 @@ import android.view.View;
 import com.talrito.CalorieCount.CalorieCountApplication;
 import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.api.PurchaseManager;
+import com.talrito.CalorieCount.request.GetWlogDataRequest;
+import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
+import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
 import com.talrito.CalorieCount.request.GetAlogDataRequest;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
 import com.talrito.CalorieCount.v2.Activities.SignInActivity;
@@ -157,6 +160,9 @@ public class MoreActivity extends AbstractCalorieCountLegacyActivity implements 
 	// Cached food and activity log data is dropped so the next account does not see it.
 	GetFlogDataRequest.clearCache();
 	GetAlogDataRequest.clearCache();	
+	GetWlogDataRequest.clearCache();
+	GetUserAnalysisRequest.clearCache();
+	SubmitReportFragment.clearCache();
 	
 	Intent intent = new Intent(this, SignInActivity.class);
 	// CLEAR_TASK together with NEW_TASK empties the back stack, so Back cannot return to a

@@ -291,8 +291,8 @@ public class NavigationController {
                 d.setCanceledOnTouchOutside(true);
 
                 TextView remaining = (TextView) d.findViewById(R.id.nav_actionbar_remaining_textview);
-                if (lastKnownTargetCalories > 0) {
-                    remaining.setText(ConversionUtil.toString(lastKnownTargetCalories));
+                if (statsController.getLastKnownTargetCalories() > 0) {
+                    remaining.setText(ConversionUtil.toString(statsController.getLastKnownTargetCalories()));
                 }
 
                 Button edit = (Button) d.findViewById(R.id.nav_actionbar_remaining_editbtn);

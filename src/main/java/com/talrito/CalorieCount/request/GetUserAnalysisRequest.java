@@ -62,6 +62,10 @@ public class GetUserAnalysisRequest {
 		cache.put(date, value);
 	}
 
+	public static void clearCache() {
+		cache.clearCache();
+	}
+
 	/**
 	 * Returns null unless that exact day was stored through setCache.
 	 */

@@ -30,6 +30,9 @@ import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.GetUserResponse;
 import com.talrito.CalorieCount.data.UserAccountData;
 import com.talrito.CalorieCount.request.AccountSettingsRequest;
+import com.talrito.CalorieCount.request.GetWlogDataRequest;
+import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
+import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
 import com.talrito.CalorieCount.request.GetAlogDataRequest;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
 import com.talrito.CalorieCount.v2.Controllers.UserController;
@@ -968,6 +971,9 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 		// sign-in.
 		GetFlogDataRequest.clearCache();
 		GetAlogDataRequest.clearCache();
+		GetWlogDataRequest.clearCache();
+		GetUserAnalysisRequest.clearCache();
+		SubmitReportFragment.clearCache();
 		// return to the sign in screen
 		Intent intent = new Intent(this, SignInActivity.class);
 		// FLAG_ACTIVITY_CLEAR_TASK only exists from Honeycomb on. Older devices get CLEAR_TOP and

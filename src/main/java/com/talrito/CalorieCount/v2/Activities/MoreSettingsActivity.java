@@ -18,6 +18,9 @@ import com.talrito.CalorieCount.Activities.SaneWebViewActivity;
 import com.talrito.CalorieCount.CalorieCountApplication;
 import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.api.PurchaseManager;
+import com.talrito.CalorieCount.request.GetWlogDataRequest;
+import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
+import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
 import com.talrito.CalorieCount.request.GetAlogDataRequest;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
 import com.talrito.CalorieCount.v2.Utilities.SocialNetworkUtil;
@@ -309,6 +312,9 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 				// entries.
 				GetFlogDataRequest.clearCache();
 				GetAlogDataRequest.clearCache();
+				GetWlogDataRequest.clearCache();
+				GetUserAnalysisRequest.clearCache();
+				SubmitReportFragment.clearCache();
 
 				Intent intent = new Intent(MoreSettingsActivity.this, SignInActivity.class);
 				// FLAG_ACTIVITY_CLEAR_TASK exists only from Honeycomb on. It empties the back

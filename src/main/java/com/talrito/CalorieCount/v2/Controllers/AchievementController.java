@@ -209,7 +209,7 @@ public class AchievementController {
     }
 
     public static int[] getAchievmentsArray(int[] achievments){
-        int[] ret = grayBadges;
+        int[] ret = grayBadges.clone();
         for(int i = 0; i<achievments.length; i++){
              int position = getAchivementPositionByAchivementId(achievments[i]);
              ret[position] = colorBadges[position];

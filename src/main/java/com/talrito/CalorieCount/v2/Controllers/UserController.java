@@ -17,6 +17,9 @@ import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.GetUserResponse;
 import com.talrito.CalorieCount.api.PurchaseManager;
+import com.talrito.CalorieCount.request.GetWlogDataRequest;
+import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
+import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
 import com.talrito.CalorieCount.request.GetAlogDataRequest;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
 import com.talrito.CalorieCount.v2.Activities.SignInActivity;
@@ -180,6 +183,9 @@ public class UserController {
         // Remove the user's logs from cache when we log out
         GetFlogDataRequest.clearCache();
         GetAlogDataRequest.clearCache();
+        GetWlogDataRequest.clearCache();
+        GetUserAnalysisRequest.clearCache();
+        SubmitReportFragment.clearCache();
 
         Intent intent = new Intent(activity, SignInActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

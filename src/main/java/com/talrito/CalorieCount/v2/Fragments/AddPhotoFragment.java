@@ -338,9 +338,9 @@ public class AddPhotoFragment extends AbstractFragment {
 
 										intent.putExtra("url", mTwitterRequestToken.getAuthenticationURL());
 
-										// If isInLayout() is false or the fragment is detached,
-										// the token is fetched but no prompt is shown.
-										if (isInLayout() && !isDetached()) {
+										// If the fragment is no longer added, the token is
+										// fetched but no prompt is shown.
+										if (isAdded()) {
 											startActivityForResult(intent, 50000);
 										}
 									}

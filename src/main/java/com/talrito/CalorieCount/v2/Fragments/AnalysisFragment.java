@@ -278,8 +278,10 @@ public class AnalysisFragment extends AbstractDateFragment
         if (cached != null) {
             updateData(cached.getUserAnalysisData());
             updateDisplay();
+            updateConsumptionBar(cached, getCurrentSelectedDate());
         }
-        updateStats(getCurrentSelectedDate());
+        // The calorie bar is drawn from the same reply as the analysis: a second request with the
+        // same parameters would be dropped by the API while the first is still running.
     }
     
     /**
@@ -788,6 +790,7 @@ public class AnalysisFragment extends AbstractDateFragment
 					WeightUtil.setUnits(mActivity, tResponse.getUserAnalysisData().getUnits());
 					updateData(tResponse.getUserAnalysisData());
 					updateDisplay();
+					updateConsumptionBar(tResponse, getCurrentSelectedDate());
 				}
 			}
 			else if (response instanceof GetAnalysisLimitsResponse) {

@@ -161,6 +161,10 @@ public class SubmitReportFragment extends AbstractDateFragment {
         return fragment;
     }
 
+    public static void clearCache() {
+        cache.clearCache();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -319,10 +323,9 @@ public class SubmitReportFragment extends AbstractDateFragment {
 
                                     Intent intent = new Intent(mActivity, TwitterAuthActivity.class);
                                     intent.putExtra("url", mTwitterRequestToken.getAuthenticationURL());
-                                    // This is started on the activity, so the result reaches
-                                    // onActivityResult here only if the activity passes it to its
-                                    // fragments.
-                                    mActivity.startActivityForResult(intent, REQUEST_TWITTER);
+                                    // Started from the fragment, so the result reaches
+                                    // onActivityResult here.
+                                    startActivityForResult(intent, REQUEST_TWITTER);
                                 }
                             }
                         }.execute();

@@ -23,13 +23,25 @@ public class WebViewFragment extends AbstractFragment
 		return fragment;
 	}
 	
+	/** The screen's fragmentHolder, which starts GONE: shown while the page is up. */
+	private ViewGroup holder;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		holder = container;
+		holder.setVisibility(View.VISIBLE);
 		WebView webView = new WebView(mActivity);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getArguments().getString("url"));
 		return webView;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		holder.setVisibility(View.GONE);
 	}
 }

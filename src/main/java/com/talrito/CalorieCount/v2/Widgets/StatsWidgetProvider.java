@@ -153,7 +153,7 @@ public class StatsWidgetProvider extends AppWidgetProvider {
 		}
 		else if(intent.getAction() != null && intent.getAction().equalsIgnoreCase(ACTION_AUTH)){
 			if(UserController.isLoggedIn()){
-				RemoteViews updateViews1 = new RemoteViews(context.getPackageName(),R.layout.widget_waterlog);
+				RemoteViews updateViews1 = new RemoteViews(context.getPackageName(),R.layout.widget_caloriecount);
 				Intent theIntent = new Intent(context, CalorieCampActivity.class); 
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,theIntent ,0);
 				updateViews1.setOnClickPendingIntent(R.id.widgetCalorieCount, pendingIntent);
