@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.talrito.CalorieCount.Activities.PremiumPurchaseLandingActivity;
 import com.talrito.CalorieCount.Activities.RemoveAdsActivity;
 import com.talrito.CalorieCount.api.AdManager;
-import com.talrito.CalorieCount.api.GetUserAnalysisResponse;
 import com.talrito.CalorieCount.api.PurchaseManager;
-import com.talrito.CalorieCount.request.CacheByDate;
 import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
 import com.talrito.CalorieCount.v2.Activities.BillingActivity;
 import com.talrito.CalorieCount.v2.Activities.CalorieCampActivity;
@@ -36,7 +34,7 @@ public class PremiumTest extends AbstractAppTest {
 	/** The stats bar's cached analysis outlives a test: a paid user's would mark the next test's user premium. */
 	@Before
 	public void clearAnalysisCache() throws Exception {
-		setStatic(GetUserAnalysisRequest.class, "cache", new CacheByDate<GetUserAnalysisResponse>(0, GetUserAnalysisResponse.class));
+		GetUserAnalysisRequest.clearCache();
 	}
 
 	@Test

@@ -43,11 +43,7 @@ import com.talrito.CalorieCount.api.AdManager;
 import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.GetUserResponse;
 import com.talrito.CalorieCount.db.DatabaseHelper;
-import com.talrito.CalorieCount.request.GetWlogDataRequest;
-import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
-import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
-import com.talrito.CalorieCount.request.GetAlogDataRequest;
-import com.talrito.CalorieCount.request.GetFlogDataRequest;
+import com.talrito.CalorieCount.v2.Controllers.UserController;
 import com.talrito.CalorieCount.v2.Activities.SignInActivity;
 import com.talrito.CalorieCount.v2.Activities.SignUpActivity;
 import com.talrito.CalorieCount.v2.Utilities.FileUtil;
@@ -621,11 +617,7 @@ public abstract class AbstractCalorieCountLegacyActivity extends AbstractCalorie
 		editor.putString("com.talrito.caloriecount.android.user", username);
 		editor.commit();
 
-		GetFlogDataRequest.clearCache();
-		GetAlogDataRequest.clearCache();
-		GetWlogDataRequest.clearCache();
-		GetUserAnalysisRequest.clearCache();
-		SubmitReportFragment.clearCache();
+		UserController.clearCachedLogs();
 
 		Intent intent = new Intent(this, SignInActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -12,11 +12,7 @@ import android.view.View;
 import com.talrito.CalorieCount.CalorieCountApplication;
 import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.api.PurchaseManager;
-import com.talrito.CalorieCount.request.GetWlogDataRequest;
-import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
-import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
-import com.talrito.CalorieCount.request.GetAlogDataRequest;
-import com.talrito.CalorieCount.request.GetFlogDataRequest;
+import com.talrito.CalorieCount.v2.Controllers.UserController;
 import com.talrito.CalorieCount.v2.Activities.SignInActivity;
 
 /**
@@ -157,12 +153,8 @@ public class MoreActivity extends AbstractCalorieCountLegacyActivity implements 
 	editor.putString("com.talrito.caloriecount.android.user", savedUsername);
 	editor.commit();
 	
-	// Cached food and activity log data is dropped so the next account does not see it.
-	GetFlogDataRequest.clearCache();
-	GetAlogDataRequest.clearCache();	
-	GetWlogDataRequest.clearCache();
-	GetUserAnalysisRequest.clearCache();
-	SubmitReportFragment.clearCache();
+	// The cached logs are dropped so the next account does not see them.
+	UserController.clearCachedLogs();
 	
 	Intent intent = new Intent(this, SignInActivity.class);
 	// CLEAR_TASK together with NEW_TASK empties the back stack, so Back cannot return to a

@@ -59,7 +59,6 @@ import java.util.Date;
 public class NavigationController {
     public static final int PICK_IMAGE = 100;
     public static Class<?> loginTarget = null;
-    private static int lastKnownTargetCalories = 0;
     private static final int AD_HEIGHT = 48;
     private static Boolean serviceStarted = false;
     private MenuTrigger menuTrigger;

@@ -30,11 +30,6 @@ import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.GetUserResponse;
 import com.talrito.CalorieCount.data.UserAccountData;
 import com.talrito.CalorieCount.request.AccountSettingsRequest;
-import com.talrito.CalorieCount.request.GetWlogDataRequest;
-import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
-import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
-import com.talrito.CalorieCount.request.GetAlogDataRequest;
-import com.talrito.CalorieCount.request.GetFlogDataRequest;
 import com.talrito.CalorieCount.v2.Controllers.UserController;
 import com.talrito.CalorieCount.v2.Fragments.HeightScrollerDialogFragment;
 import com.talrito.CalorieCount.v2.Fragments.WeightScrollerDialogFragment;
@@ -967,13 +962,9 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 		editor.putString("com.talrito.caloriecount.android.user", username);
 		editor.commit();
 
-		// Both request caches are dropped so data from this account is not shown after the next
+		// The cached logs are dropped so data from this account is not shown after the next
 		// sign-in.
-		GetFlogDataRequest.clearCache();
-		GetAlogDataRequest.clearCache();
-		GetWlogDataRequest.clearCache();
-		GetUserAnalysisRequest.clearCache();
-		SubmitReportFragment.clearCache();
+		UserController.clearCachedLogs();
 		// return to the sign in screen
 		Intent intent = new Intent(this, SignInActivity.class);
 		// FLAG_ACTIVITY_CLEAR_TASK only exists from Honeycomb on. Older devices get CLEAR_TOP and

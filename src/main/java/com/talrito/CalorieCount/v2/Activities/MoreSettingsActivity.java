@@ -18,11 +18,7 @@ import com.talrito.CalorieCount.Activities.SaneWebViewActivity;
 import com.talrito.CalorieCount.CalorieCountApplication;
 import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.api.PurchaseManager;
-import com.talrito.CalorieCount.request.GetWlogDataRequest;
-import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
-import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
-import com.talrito.CalorieCount.request.GetAlogDataRequest;
-import com.talrito.CalorieCount.request.GetFlogDataRequest;
+import com.talrito.CalorieCount.v2.Controllers.UserController;
 import com.talrito.CalorieCount.v2.Utilities.SocialNetworkUtil;
 import com.talrito.CalorieCount.v2.Utilities.StringUtil;
 import com.actionbarsherlock.view.Menu;
@@ -310,11 +306,7 @@ GooglePlayServicesClient.OnConnectionFailedListener {
 
 				// Drops cached log data so the next sign-in does not show the previous account's
 				// entries.
-				GetFlogDataRequest.clearCache();
-				GetAlogDataRequest.clearCache();
-				GetWlogDataRequest.clearCache();
-				GetUserAnalysisRequest.clearCache();
-				SubmitReportFragment.clearCache();
+				UserController.clearCachedLogs();
 
 				Intent intent = new Intent(MoreSettingsActivity.this, SignInActivity.class);
 				// FLAG_ACTIVITY_CLEAR_TASK exists only from Honeycomb on. It empties the back

@@ -181,16 +181,21 @@ public class UserController {
         editor.commit();
 
         // Remove the user's logs from cache when we log out
-        GetFlogDataRequest.clearCache();
-        GetAlogDataRequest.clearCache();
-        GetWlogDataRequest.clearCache();
-        GetUserAnalysisRequest.clearCache();
-        SubmitReportFragment.clearCache();
+        clearCachedLogs();
 
         Intent intent = new Intent(activity, SignInActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
         activity.finish();
+    }
+
+    /** Drops every day cache of the signed-in user, so the next user sees none of it. */
+    public static void clearCachedLogs() {
+        GetFlogDataRequest.clearCache();
+        GetAlogDataRequest.clearCache();
+        GetWlogDataRequest.clearCache();
+        GetUserAnalysisRequest.clearCache();
+        SubmitReportFragment.clearCache();
     }
 
     // check if user has basic info (weight, height)

@@ -284,47 +284,9 @@ public class AnalysisFragment extends AbstractDateFragment
         // same parameters would be dropped by the API while the first is still running.
     }
     
-    /**
-     * Refreshes the calorie bar for one day: first from the cache, then from a network request.
-     * Error responses leave the bar as it is.
-     */
-    public void updateStats (final Date date) {
-
-
-        final GetUserAnalysisResponse cached = GetUserAnalysisRequest.getCachedAnalysis(date);
-        if (cached != null) {
-            updateConsumptionBar(cached, date);
-        }
-
-        GetUserAnalysisRequest request = new GetUserAnalysisRequest(new APIResponseHandler() {
-
-            @Override
-            public void handleResponse(APIResponse response) {
-                if (!(response instanceof ErrorResponse) && response instanceof GetUserAnalysisResponse) {
-                    final GetUserAnalysisResponse analResponse = (GetUserAnalysisResponse) response;
-                    updateConsumptionBar(analResponse, date);
-                }
-            }
-
-            @Override
-            public AbstractCalorieCountActivity getActivity() {
-                return mActivity;
-            }
-
-            @Override
-            public Context getContext() {
-                return mActivity.getApplicationContext();
-            }
-        });
-        // The start and end dates are the same, so the response holds a single day.
-        request.setDateStart(date);
-        request.setDateEnd(date);
-        request.send();
-    }
-	
 	/**
-	 * The response is cached for the date before anything is drawn, so onResume and updateStats
-	 * can show it at once next time.
+	 * The response is cached for the date before anything is drawn, so onResume can show it at
+	 * once next time.
 	 */
 	private void updateConsumptionBar (final GetUserAnalysisResponse analResponse, final Date date) {
 	    GetUserAnalysisRequest.setCache(analResponse, date);
