@@ -68,12 +68,24 @@ public abstract class AbstractAppTest {
 	 */
 	@After
 	public void drain() throws Exception {
+		waitForApi();
+	}
+
+	/**
+	 * Waits until no API call is queued or running and no reply waits for the main thread, as a user
+	 * waits for a screen to finish loading: the API skips a call whose twin is still running, so a
+	 * screen opened or pulled too soon can miss its data.
+	 */
+	protected static void waitForApi() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				Thread.sleep(200);
 				return !((java.util.Map<?, ?>) api("callMap")).containsValue(true)
+						&& ((java.util.concurrent.ThreadPoolExecutor) api("asyncThreadPool")).getActiveCount() == 0
+						&& !(Boolean) api("waitingForPostRequest")
 						&& ((java.util.Collection<?>) api("authorizedFifo")).isEmpty()
-						&& ((java.util.Collection<?>) api("unauthorizedFifo")).isEmpty();
+						&& ((java.util.Collection<?>) api("unauthorizedFifo")).isEmpty()
+						&& shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
 	}

@@ -107,6 +107,7 @@ public class ActivityLogTest extends AbstractAppTest {
 
 	static ActivityLogActivity openLog(int entries) throws Exception {
 		final ActivityLogActivity a = start(ActivityLogActivity.class, null);
+		waitForApi();
 		waitFor(() -> a.findViewById(R.id.lsvActivities) != null
 				&& ((ListView) a.findViewById(R.id.lsvActivities)).getCount() == entries + 2);
 		return a;

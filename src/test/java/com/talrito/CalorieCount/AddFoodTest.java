@@ -209,6 +209,7 @@ public class AddFoodTest extends AbstractAppTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return reply[0] != null; }
 		});
+		waitForApi();
 		return reply[0].getJson();
 	}
 

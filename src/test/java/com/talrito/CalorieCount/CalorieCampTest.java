@@ -137,6 +137,7 @@ public class CalorieCampTest extends AbstractAppTest {
 		Reply r = new Reply();
 		API.log_activity_add(new Date(), 30, 300, "rowing", r);
 		r.get();
+		waitForApi();
 		start(DispatchActivity.class, null);
 		final CalorieCampActivity a = next(CalorieCampActivity.class);
 		final ListView list = (ListView) a.findViewById(android.R.id.list);
@@ -259,6 +260,8 @@ public class CalorieCampTest extends AbstractAppTest {
 		settle();
 		final ListView list = (ListView) a.findViewById(android.R.id.list);
 		assertEquals(1, rows(list));
+		// The cached feed shows at once; its own refresh, with the pull's parameters, is let finish.
+		waitForApi();
 		swipe(a.findViewById(R.id.lsvCalCampFeed), 100, 400);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { settle(); return rows(list) == 2; }

@@ -93,8 +93,7 @@ public class LegacyFoodTest extends AbstractAppTest {
 		list.performItemClick(row, 0, 0);
 
 		ViewFoodActivity v = next(ViewFoodActivity.class);
-		waitFor(() -> "Banana".equals(text(v, R.id.viewFood_info_name)));
-		assertEquals("118 grams", text(v, R.id.viewFood_servingSizeButton));
+		waitFor(() -> "Banana".equals(text(v, R.id.viewFood_info_name)) && "118 grams".equals(text(v, R.id.viewFood_servingSizeButton)));
 		v.findViewById(R.id.viewFood_addToLogButton).performClick();
 		next(FoodActivity.class);
 		JSONArray log = foodLog();

@@ -90,7 +90,7 @@ public class LegacyScreensTest extends AbstractAppTest {
 		a.onClickAddActivity(list.getAdapter().getView(0, null, list));
 
 		AddActivityToLogActivity v = next(AddActivityToLogActivity.class);
-		assertEquals("Bicycling", text(v, R.id.addActivityToLog_activityDescription));
+		waitFor(() -> "Bicycling".equals(text(v, R.id.addActivityToLog_activityDescription)));
 		ViewGroup spinners = (ViewGroup) v.findViewById(R.id.addActivity_spinnerPlaceholder);
 		((Spinner) spinners.getChildAt(0)).setSelection(0);
 		idle();
@@ -101,7 +101,8 @@ public class LegacyScreensTest extends AbstractAppTest {
 		idle();
 		v.findViewById(R.id.addActivity_addButton).performClick();
 		ActivityLogActivity l = next(ActivityLogActivity.class);
-		waitFor(() -> "Bicycling, leisure, less than 10 mph".equals(text(l, R.id.activityLog_entry_activityName)));
+		waitFor(() -> l.findViewById(R.id.activityLog_entry_activityName) != null
+				&& "Bicycling, leisure, less than 10 mph".equals(text(l, R.id.activityLog_entry_activityName)));
 		assertEquals("30", text(l, R.id.activityLog_entry_activityMinutes));
 		JSONObject entry = ask("get_alog_data", "date_start", today(), "date_end", today()).getJSONArray("days")
 				.getJSONObject(0).getJSONArray("entries").getJSONObject(0);
@@ -148,7 +149,8 @@ public class LegacyScreensTest extends AbstractAppTest {
 	public void waterScreenLogsTwoGlasses() throws Exception {
 		profiledUser("drinker");
 		WaterLogActivity a = start(WaterLogActivity.class, null);
-		waitFor(() -> "0".equals(text(a, R.id.water_count)));
+		waitForApi();
+		assertEquals("0", text(a, R.id.water_count));
 		for (int i = 0; i < 2; i++) {
 			a.findViewById(R.id.btnWaterUp).performClick();
 			waitFor(() -> a.findViewById(R.id.btnWaterUp).isEnabled());

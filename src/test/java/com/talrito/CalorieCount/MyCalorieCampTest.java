@@ -65,9 +65,11 @@ public class MyCalorieCampTest extends AbstractAppTest {
 	}
 
 	static MyCalorieCampActivity myCamp(MyCalorieCampActivity a) throws Exception {
-		final ListView days = (ListView) a.findViewById(R.id.pager).findViewById(R.id.lsvCalCamp);
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return days.getAdapter() != null && days.getCount() > 1; }
+			public Boolean call() {
+				ListView days = (ListView) a.findViewById(R.id.pager).findViewById(R.id.lsvCalCamp);
+				return days != null && days.getAdapter() != null && days.getCount() > 1;
+			}
 		});
 		return a;
 	}
@@ -155,6 +157,7 @@ public class MyCalorieCampTest extends AbstractAppTest {
 		assertEquals("A good day", ((TextView) today(myCamp(next(MyCalorieCampActivity.class))).findViewById(R.id.calcamp_feeditem_text)).getText().toString());
 
 		CalorieCampActivity home = start(CalorieCampActivity.class, null);
+		waitForApi();
 		swipe(home.findViewById(R.id.lsvCalCampFeed), 100, 400);
 		final ListView feed = (ListView) home.findViewById(android.R.id.list);
 		waitFor(new Callable<Boolean>() {

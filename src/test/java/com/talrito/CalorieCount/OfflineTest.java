@@ -75,6 +75,7 @@ public class OfflineTest extends AbstractAppTest {
 			public Boolean call() { return results.getAdapter() != null && results.getAdapter().getCount() > 0; }
 		});
 
+		waitForApi();
 		network(false);
 		results.getAdapter().getView(0, null, results).findViewById(R.id.btnAdd).performClick();
 		assertEquals("Added to your log", toast());

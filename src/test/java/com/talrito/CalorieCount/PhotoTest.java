@@ -92,6 +92,8 @@ public class PhotoTest extends AbstractAppTest {
 
 		FoodActivity log = start(FoodActivity.class, shadowOf(done.contentIntent).getSavedIntent());
 		assertNull(shadowOf(nm).getNotification(UploadPhotoService.FINISHUPLOADINGNOTIFICATION));
+		// The log shows its cached day first, then redraws from the server's reply.
+		waitForApi();
 		final View header = row(waitText(log, "+Lunch"));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return header.findViewById(R.id.imgPicture1).isShown(); }

@@ -177,6 +177,7 @@ public class SettingsTest extends AbstractAppTest {
 	public void adsWrapScreensUntilTheServerSaysNoAds() throws Exception {
 		signIn("viewer", "pw6");
 		assertNotNull(start(CalorieCampActivity.class, null).findViewById(R.id.adContainer));
+		waitForApi();
 		BackendServer.setNoAds("viewer", true);
 		start(CalorieCampActivity.class, null);
 		waitFor(new Callable<Boolean>() {

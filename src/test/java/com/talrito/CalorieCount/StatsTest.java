@@ -122,6 +122,8 @@ public class StatsTest extends AbstractAppTest {
 	public void widgetsShowTheCachedNumbers() throws Exception {
 		signIn("glance", "pw3");
 		logApple();
+		// The log's own stats refresh asks for the same day; the widget is added once it has shown.
+		waitForNotification("95");
 		final int stats = shadowOf(AppWidgetManager.getInstance(app)).createWidget(StatsWidgetProvider.class, R.layout.widget_caloriecount);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return CacheUtil.getFood() == 95; }

@@ -25,6 +25,7 @@ import java.util.Date;
 /** The weight log (weights, trend and graph) and the water log. */
 public class WeightWaterTest extends AbstractAppTest {
 	static void addWeight(WeightLogActivity a, String weight) throws Exception {
+		waitForApi();
 		a.findViewById(R.id.imgScale).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -64,6 +65,8 @@ public class WeightWaterTest extends AbstractAppTest {
 	public void addTwoCupsAndSeeTheCount() throws Exception {
 		signIn("drinker", "pw");
 		final WaterLogActivity a = start(WaterLogActivity.class, null);
+		// The day's count shows 0 until the server answers; a tap before that would be overwritten.
+		waitForApi();
 		waitFor(() -> a.findViewById(R.id.water_count) != null && "0".equals(text(a, R.id.water_count)));
 		assertEquals("8 oz Cups", text(a, R.id.water_cuplabel));
 		for (int i = 0; i < 2; i++) {
