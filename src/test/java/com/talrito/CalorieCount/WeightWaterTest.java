@@ -67,7 +67,7 @@ public class WeightWaterTest extends AbstractAppTest {
 		final WaterLogActivity a = start(WaterLogActivity.class, null);
 		// The day's count shows 0 until the server answers; a tap before that would be overwritten.
 		waitForApi();
-		waitFor(() -> a.findViewById(R.id.water_count) != null && "0".equals(text(a, R.id.water_count)));
+		assertEquals("0", text(a, R.id.water_count));
 		assertEquals("8 oz Cups", text(a, R.id.water_cuplabel));
 		for (int i = 0; i < 2; i++) {
 			a.findViewById(R.id.btnWaterUp).performClick();

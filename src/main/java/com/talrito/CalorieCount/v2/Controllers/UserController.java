@@ -17,12 +17,12 @@ import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.GetUserResponse;
 import com.talrito.CalorieCount.api.PurchaseManager;
-import com.talrito.CalorieCount.request.GetWlogDataRequest;
-import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
-import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
 import com.talrito.CalorieCount.request.GetAlogDataRequest;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
+import com.talrito.CalorieCount.request.GetUserAnalysisRequest;
+import com.talrito.CalorieCount.request.GetWlogDataRequest;
 import com.talrito.CalorieCount.v2.Activities.SignInActivity;
+import com.talrito.CalorieCount.v2.Fragments.SubmitReportFragment;
 import com.talrito.CalorieCount.v2.Utilities.JSONUtility;
 import com.talrito.CalorieCount.v2.Utilities.StringUtil;
 
