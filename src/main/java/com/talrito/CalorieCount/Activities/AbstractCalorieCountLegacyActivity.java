@@ -197,6 +197,7 @@ public abstract class AbstractCalorieCountLegacyActivity extends AbstractCalorie
 						((GetUserResponse) response).getUserAccountData();
 						updateProfileDetails();
 					} catch (JSONException e) {
+						Log.e(__TAG, "Failed to parse user data", e);
 					}
 				}
 			}
@@ -296,7 +297,11 @@ public abstract class AbstractCalorieCountLegacyActivity extends AbstractCalorie
 
 				try {
 					FileOutputStream out = new FileOutputStream(filename);
-					img.compress(Bitmap.CompressFormat.PNG, 90, out);
+					try {
+						img.compress(Bitmap.CompressFormat.PNG, 90, out);
+					} finally {
+						out.close();
+					}
 
 					data.setData(Uri.fromFile(filename));
 				} catch (Exception ex) {
