@@ -93,10 +93,6 @@ public class AccountSettingsActivity extends AbstractCalorieCountLegacyActivity 
 
         setContentView(R.layout.account_settings);
 
-        // The loading dialog is dismissed by GetUserDataHandler when the get_user response
-        // arrives.
-        showDialog(DIALOG_LOADING);
-
         SharedPreferences prefs = CalorieCountApplication.getInstance().getCredentialPreferences();
         // When no user id is stored, the fallback value is passed to get_user unchanged.
         String userId = prefs.getString("com.talrito.caloriecount.android.userid", "com.talrito.caloriecount.android.api.emptyvalue");
@@ -135,6 +131,9 @@ public class AccountSettingsActivity extends AbstractCalorieCountLegacyActivity 
                         // populate the timezone spinner based on selection of country.
                         String code = getSpinnerValue(countryView, R.array.countryCodes, getResources());
                         loadSpinner(timezoneView, timezones.get(code));
+                        if (activityState != null) {
+                            new GetUserDataHandler(AccountSettingsActivity.this).setSelected(timezoneView, activityState.getTimezone());
+                        }
                     }
 
                     public void onNothingSelected(AdapterView<?> parent) {
@@ -159,6 +158,9 @@ public class AccountSettingsActivity extends AbstractCalorieCountLegacyActivity 
         // After a configuration change the retained data is reused and no new request is sent.
         activityState = (UserAccountData) getLastCustomNonConfigurationInstance();
         if (activityState == null) {
+            // The loading dialog is dismissed by GetUserDataHandler when the get_user response
+            // arrives.
+            showDialog(DIALOG_LOADING);
             API.get_user(userId, new GetUserDataHandler(this));
         }
 
@@ -485,7 +487,7 @@ public class AccountSettingsActivity extends AbstractCalorieCountLegacyActivity 
             } catch (IllegalArgumentException expected) {
                 // No action necessary.
             }
-            // Errors other than credential or network errors are dropped silently, and
+            // Errors other than credential or network errors show their message, and
             // activityState stays null.
             if (response instanceof ErrorResponse) {
                 ErrorResponse error = (ErrorResponse) response;
@@ -493,6 +495,8 @@ public class AccountSettingsActivity extends AbstractCalorieCountLegacyActivity 
                     login();
                 } else if (error.networkError()) {
                     displayNetworkErrorAlert(getDialogContext());
+                } else {
+                    Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -514,6 +518,7 @@ public class AccountSettingsActivity extends AbstractCalorieCountLegacyActivity 
 
                 } catch (JSONException e) {
                     Log.e(response.apiMethod(), e.getMessage(), e);
+                    Toast.makeText(getApplicationContext(), "Can't load account details, please try again", Toast.LENGTH_LONG).show();
                 }
             }
 
