@@ -684,6 +684,8 @@ public class AddActivityToLogActivity extends AbstractCalorieCountLegacyActivity
 				time += minutesSpinner.getSelectedItemPosition();
 				LogActivityAddRequest request = new LogActivityAddRequest(getCurrentSelectedDate(), time, updateActivityResponseHandler);
 				request.setActivityId(activityId);
+				request.setActivityData(activityData);
+				request.setCalories(calories);
 				request.send();
 			} else if (response instanceof ErrorResponse)
 			{
