@@ -15,6 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.talrito.CalorieCount.R;
@@ -157,6 +158,7 @@ public class AddFavoriteActivity extends AbstractCalorieCountLegacyActivity impl
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (((ViewFlipper)findViewById(R.id.selectFavoritesViewFlipper)).getDisplayedChild() != 0) {
 				((ViewFlipper)findViewById(R.id.selectFavoritesViewFlipper)).setDisplayedChild(0);
+				favoriteSearchMode = 0;
 				retval = true;
 			} else {
 				retval = super.onKeyDown(keyCode, event);
@@ -347,11 +349,11 @@ public class AddFavoriteActivity extends AbstractCalorieCountLegacyActivity impl
 		}
 		
 		public void handleResponse(APIResponse response) {
-			if (response instanceof GetUserTagsCountResponse) {
+			if (response instanceof GetUserTagsCountResponse && favoriteSearchMode == 1) {
 				GetUserTagsCountResponse gutcr = (GetUserTagsCountResponse)response;
 				populateFavoritesList(gutcr.getTagCounts());
 				
-			} else if (response instanceof GetPopularTagsResponse) {
+			} else if (response instanceof GetPopularTagsResponse && favoriteSearchMode == 2) {
 				GetPopularTagsResponse gptr = (GetPopularTagsResponse)response;
 				populateFavoritesList(gptr.getTagCounts());
 			
@@ -396,6 +398,8 @@ public class AddFavoriteActivity extends AbstractCalorieCountLegacyActivity impl
 					login();
 				} else if (error.networkError()) {
 					displayNetworkError();
+				} else {
+					Toast.makeText(AddFavoriteActivity.this, "Unable to save the favorite", Toast.LENGTH_LONG).show();
 				}
 			} else if ((response instanceof TagObjectAddResponse) || (response instanceof TagObjectDeleteResponse)) {
 				addTagCallback();
