@@ -323,7 +323,7 @@ public class AnalysisActivity extends AbstractCalorieCountLegacyActivity {
 		
 		
 		// Without data, every other view keeps its previous values.
-		if (analysisData != null) {
+		if (analysisData != null && analysisData.getAnalysis() != null) {
 			// Reference to different sets of data
 			UserAnalysisAnalysisData analysis = analysisData.getAnalysis();
 			UserAnalysisBreakdownData breakdown = analysis.getBreakdown();
