@@ -73,7 +73,7 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 		setContentView(R.layout.calcamp_feed);
 		
 		// After a configuration change this is the state returned by
-		// onRetainCustomNonConfigurationInstance, including the scroll offset.
+		// onRetainCustomNonConfigurationInstance, including the scroll position.
 		this.activityState = (ActivityState)this.getLastCustomNonConfigurationInstance();
 		if (this.activityState==null)
 			this.activityState=new ActivityState();
@@ -145,7 +145,7 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 			// onPause detaches the adapter, so it has to be attached again here before scrolling.
 			listView.setAdapter(this.listAdapter);
 			//Scroll to the right place.
-			listView.scrollTo(0,this.activityState.scrollY);
+			listView.setSelection(this.activityState.scrollY);
 		} 
 		// Always refetches on resume, even when cached items were just shown.
 		refreshData(lastFilter);
@@ -156,7 +156,7 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 	public void onPause()
 	{
 		ListView listView=(ListView)findViewById(R.id.nav_content);
-		this.activityState.scrollY=listView.getScrollY();
+		this.activityState.scrollY=listView.getFirstVisiblePosition();
 		
 		// Detaching and clearing here means onResume must refill from activityState.items. clear()
 		// leaves that array untouched.
@@ -173,17 +173,17 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 			
 			@Override
 			public void handleResponse(APIResponse response) {
-					// Responses that arrive while the activity is not in front are dropped, and
-					// the pull-to-refresh indicator is not completed for them.
+					// Responses that arrive while the activity is not in front are dropped, but
+					// the pull-to-refresh indicator is still completed for them.
 					if(response instanceof CalCampFeedResponse && isInFront )
 					{
 						CalCampFeedResponse feed = (CalCampFeedResponse)response;
 						listAdapter.clear();
 						listAdapter.add((feed.getItems()));
-						
-						PullToRefreshListView listView=(PullToRefreshListView)findViewById(R.id.nav_content); 
-						listView.onRefreshComplete();
 					}
+					PullToRefreshListView listView=(PullToRefreshListView)findViewById(R.id.nav_content); 
+					if (listView != null)
+						listView.onRefreshComplete();
 			}
 			
 			@Override
@@ -316,6 +316,8 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 				{
 					grade.setText(String.format("%1$s | ", item.grade));
 				}
+				else
+					grade.setText("");
 				
 				if (item.shouldDisplayNet())
 					calorieCount.setText(String.format("%1$s cals. | %2$s net | ",item.calorieCount,item.netCalorieCount));
@@ -509,10 +511,8 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 	public Object onRetainCustomNonConfigurationInstance() {
 		
 		//Keeps the activity state across a configuration change
-		ListView listView=(ListView)findViewById(R.id.nav_content);
-		// The scroll offset is captured before the adapter is cleared. The items array stays in
+		// onPause, which runs first, already stored the scroll position. The items array stays in
 		// activityState for the next instance.
-		this.activityState.scrollY=listView.getScrollY();
 		this.listAdapter.clear();
 		return this.activityState;
 	}
