@@ -187,7 +187,7 @@ public class CalCampProfileActivity extends AbstractCalorieCountLegacyActivity {
 	/**
 	 * Holds data that must outlive a configuration change. The Context argument is not kept.
 	 */
-	private class ActivityState
+	private static class ActivityState
 	{
 		public CalCampWeek week;
 		
