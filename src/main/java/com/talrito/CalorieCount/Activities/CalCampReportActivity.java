@@ -2,6 +2,7 @@ package com.talrito.CalorieCount.Activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.ConversionUtil;
@@ -158,7 +159,7 @@ public class CalCampReportActivity extends AbstractCalorieCountLegacyActivity {
         topbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				navcontroller.navigateAuth("http://community.example/calcamp/rewards/" + item.memberName + "?nn=1");
+				navcontroller.navigateAuth("http://community.example/calcamp/rewards/" + Uri.encode(item.memberName) + "?nn=1");
 			}
 		});
 	}
