@@ -52,6 +52,8 @@ public class CalCampReportSubmitActivity extends AbstractCalorieCountLegacyActiv
 
 	private Boolean fromFoodLog = false;
 
+	private ExistingEntryHandler currentEntryHandler;
+
 	@Override
 	protected String getAnalyticsName()
 	{
@@ -127,7 +129,8 @@ public class CalCampReportSubmitActivity extends AbstractCalorieCountLegacyActiv
 			// The loading dialog is dismissed either by ExistingEntryHandler or by the cached
 			// branch below, whichever comes first.
 			showDialog(DIALOG_LOADING);
-			API.calcamp_report(getCurrentSelectedDate(), new ExistingEntryHandler());
+			currentEntryHandler = new ExistingEntryHandler(getCurrentSelectedDate());
+			API.calcamp_report(getCurrentSelectedDate(), currentEntryHandler);
 
 			// Cached state is applied at once so the screen shows the last known answer for this
 			// date; the server response overwrites both cache and layout when it arrives.
@@ -256,14 +259,14 @@ public class CalCampReportSubmitActivity extends AbstractCalorieCountLegacyActiv
 			dismissProgressDialog();
 			
 			// encountered an error
-			if (!fromFoodLog && response instanceof ErrorResponse)
+			if (response instanceof ErrorResponse)
 			{
 				ErrorResponse e = (ErrorResponse) response;
 				Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			
 			// encountered an error
-			else if (!fromFoodLog && response.hasErrors())
+			else if (response.hasErrors())
 			{
 				Toast.makeText(activity, response.errorString(), Toast.LENGTH_SHORT).show();
 			}
@@ -330,6 +333,13 @@ public class CalCampReportSubmitActivity extends AbstractCalorieCountLegacyActiv
 	private class ExistingEntryHandler implements APIResponseHandler
 	{
 		public Context getContext() { return CalCampReportSubmitActivity.this; }
+
+		private final Date forDate;
+
+		public ExistingEntryHandler(Date forDate)
+		{
+			this.forDate = forDate;
+		}
 		/*
 		 * (non-Javadoc)
 		 * 
@@ -360,10 +370,12 @@ public class CalCampReportSubmitActivity extends AbstractCalorieCountLegacyActiv
 			Boolean completed = ((report != null) && (!report.text
 				.equals("")));
 			day.completed = completed;
-			// Keyed by the date selected when the response arrives, which may differ from the date
-			// requested if the user changed dates meanwhile.
-			cache.put(getCurrentSelectedDate(), day);
-			updateLayout(completed, day.text);
+			// Keyed by the date that was requested, even if the user changed dates meanwhile.
+			cache.put(forDate, day);
+			if (this == currentEntryHandler)
+			{
+				updateLayout(completed, day.text);
+			}
 		}
 
 		/*
