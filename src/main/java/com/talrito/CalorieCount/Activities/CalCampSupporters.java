@@ -71,9 +71,8 @@ public class CalCampSupporters extends AbstractCalorieCountLegacyActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume advances currentPage, so each return to this screen fetches the following
-		// page.
-		loadData(currentPage++);
+		// Only the first resume loads a page; later pages are requested from the footer button.
+		if (currentPage == 0) loadData(currentPage++);
 	}
 	
 	public void loadData(int page) {
