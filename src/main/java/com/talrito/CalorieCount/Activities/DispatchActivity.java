@@ -76,10 +76,16 @@ public class DispatchActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			CalorieCountApplication.getInstance().init();
-			// After init, closes the dialog and dispatches through the last created instance.
-			if (me.progressDialog != null) me.progressDialog.cancel();
-			me.andDone();
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			// After init, closes the dialog and dispatches through the last created instance.
+			DispatchActivity activity = me;
+			if (activity == null || activity.isFinishing()) return;
+			if (activity.progressDialog != null) activity.progressDialog.cancel();
+			activity.andDone();
 		}
 	}
 }
