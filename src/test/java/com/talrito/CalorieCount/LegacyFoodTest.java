@@ -138,6 +138,18 @@ public class LegacyFoodTest extends AbstractAppTest {
 	}
 
 	@Test
+	public void customFoodFormRoundsADecimalWeight() throws Exception {
+		signIn("baker", "pw1");
+		FoodAddCustomActivity a = start(FoodAddCustomActivity.class, new Intent().putExtra("addCustomFoodMode", 2).putExtra("foodMealTime", 1));
+		type(a, R.id.addFoodCustom_foodName, "Scone");
+		type(a, R.id.addFoodCustom_calories, "200");
+		type(a, R.id.addFoodCustom_weight, "60.6");
+		a.onClickAddCustomButton(null);
+		waitFor(() -> a.isFinishing());
+		assertEntry(foodLog().getJSONObject(0), "Scone", 61, 1);
+	}
+
+	@Test
 	public void knownUpcOpensItsFoodAndUnknownOneIsRejected() throws Exception {
 		signIn("scanner", "pw1");
 		ManualUpcEntryActivity a = start(ManualUpcEntryActivity.class, new Intent().putExtra("foodMealTime", 4));

@@ -140,7 +140,7 @@ public class FoodAddCustomActivity extends AbstractCalorieCountLegacyActivity
                 // returns to the main page instead.
                 if (this.customMode == FoodLogConstants.ADD_CUSTOM_FOOD_MODE_CUSTOM) {
                     final ViewFlipper flipper = (ViewFlipper) this.findViewById(R.id.addFoodCustom_viewFlipper);
-                    if (flipper.getFocusedChild().getId() == R.id.foodAddCustom_screenMain) {
+                    if (flipper.getDisplayedChild() == ADD_CUSTOM_FOOD_SCREEN_MAIN) {
                         this.finish();
                     } else {
                         flipper.setDisplayedChild(ADD_CUSTOM_FOOD_SCREEN_MAIN);
@@ -321,7 +321,12 @@ public class FoodAddCustomActivity extends AbstractCalorieCountLegacyActivity
             if (caloriesView.getText() != null) {
                 final String strCalories = caloriesView.getText().toString().trim();
                 if (!strCalories.equals("")) {
-                    calories = Integer.parseInt(strCalories);
+                    try {
+                        calories = Integer.parseInt(strCalories);
+                    } catch (final NumberFormatException e) {
+                        this.showDialog(DIALOG_CALORIES_REQUIRED);
+                        return;
+                    }
                 } else {
                     calories = 0;
                 }
@@ -359,10 +364,10 @@ public class FoodAddCustomActivity extends AbstractCalorieCountLegacyActivity
                 customRequest.setProtein(Double.parseDouble(tempString));
             }
 
-            // Weight is parsed as whole grams, unlike the nutrients, which accept decimals.
+            // Weight is rounded to whole grams, unlike the nutrients, which keep decimals.
             tempString = weightView.getText().toString();
             if ((tempString != null) && !tempString.trim().equals("")) {
-                customRequest.setGrams(Integer.parseInt(tempString));
+                customRequest.setGrams((int) Math.round(Double.parseDouble(tempString)));
             } else {
                 customRequest.setGrams(0);
             }
