@@ -74,7 +74,7 @@ public class FoodMeta {
 	public double getCalories() {
 		// defaultServing can still be null when no serving has been selected yet.
 		final double retval = (this.defaultServing == null) 
-		                        ? 100 
+		                        ? this.energyKCal 
 		                        : (this.chosenWeight > 0)
         		                        ? this.calcCalories()
                         		        : this.defaultServing.calcCalories(this.energyKCal)
