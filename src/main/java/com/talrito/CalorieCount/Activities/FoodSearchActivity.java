@@ -427,7 +427,7 @@ public class FoodSearchActivity extends AbstractCalorieCountLegacyActivity imple
 	}
 	
 	/**
-	 * Favorites map objectId to foodId. Rows are appended without clearing first.
+	 * Favorites map objectId to foodId. Earlier rows are cleared before the new rows are added.
 	 */
 	private void updateFavoritesResults(ArrayList<ObjectData> objectList) {
 		ArrayList<FoodSearchItemData> results = new ArrayList<FoodSearchItemData>();
@@ -441,6 +441,7 @@ public class FoodSearchActivity extends AbstractCalorieCountLegacyActivity imple
 		}
 		
        
+		foodSearchArrayAdapter.clear();
 		foodSearchArrayAdapter.addAll(results);
 	}
 	
@@ -460,6 +461,7 @@ public class FoodSearchActivity extends AbstractCalorieCountLegacyActivity imple
        
 		// Once set, this stays true for the life of the activity.
 		userDefinedSearch = true;
+		foodSearchArrayAdapter.clear();
 		foodSearchArrayAdapter.addAll(results);		
 	}
 	
