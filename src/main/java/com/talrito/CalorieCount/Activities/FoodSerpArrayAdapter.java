@@ -90,9 +90,10 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
 
         	TextView subDescriptionText = (TextView)retval.findViewById(R.id.foodSearch_resultDescription2);
         	// With meta the row shows meal, serving and calories from it. Without it, the app's
-        	// current meal time is used and the calorie view is not rebound.
+        	// current meal time is used and the calorie view is cleared.
         	FoodMeta meta = activity.activityState.foodMetaInfo.get(tempData.getFoodId());
         	if(meta == null) {
+        		activity.bindText((TextView)retval.findViewById(R.id.foodSearch_resultCalorie), "");
         		activity.bindText(subDescriptionText, tempData.getSubDescription());	
         	}
         	else {
@@ -173,7 +174,7 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
             				
             				// composite food entry info
                     		FoodLogEntryData tempEntry = new FoodLogEntryData();
-                    			tempEntry.setMealtime(CalorieCountApplication.getCurrentMealTime());
+                    			tempEntry.setMealtime(meta.getMealTime());
                     			tempEntry.setFoodId(foodid);
                     			tempEntry.setDescription(tempData.getDescription());
                     			tempEntry.setGrade(tempData.getGrade());
@@ -187,6 +188,7 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
             			else {
             				// food is not extended, go to view food
             				activity.navigateToViewFood(foodid, fmealTime, 0);
+            				return;
             			}
             		}
             		else {
@@ -200,7 +202,7 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
             // bind row click to show drawer
             View v = retval.findViewById(R.id.foodSearch_resultContainer);
             final View drawer = retval.findViewById(R.id.serp_item_drawer);
-            if(lastFoodIdSelected == foodid) {
+            if(lastFoodIdSelected == null ? foodid == null : lastFoodIdSelected.equals(foodid)) {
             	// leave the drawer open
             	drawer.setVisibility(View.VISIBLE);
             	retval.setBackgroundResource(R.color.cc_lessimportant_bg);
@@ -274,7 +276,8 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
 	            			});
             			}
             			else {
-            				// no meta, so hide the serving button
+            				// no meta, so hide the meal and serving buttons
+            				mealButton.setVisibility(View.GONE);
             				servingButton.setVisibility(View.GONE);
             				// Without meta the row is unmarked, so a rebind does not reopen its
             				// drawer.
@@ -287,6 +290,7 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
             		}
             		else {
             			v.setVisibility(View.GONE);
+            			lastFoodIdSelected = "-1";
                     	View outerRow = (View)v.getParent();
                     	outerRow.setBackgroundResource(R.color.white);
             		}
