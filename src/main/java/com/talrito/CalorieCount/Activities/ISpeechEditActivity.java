@@ -82,7 +82,7 @@ public class ISpeechEditActivity extends AbstractCalorieCountLegacyActivity
 			    @Override
 			    public void run() {
 				    etSpeechText.requestFocus();
-				    etSpeechText.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+				    etSpeechText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 				    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				    if (imm != null) {
 					 // toggleSoftInput flips the current state. showSoftInput with SHOW_FORCED
