@@ -53,6 +53,7 @@ public class ISpeechNoResultsForTextActivity extends AbstractCalorieCountLegacyA
 		
 		// get the meal time from the intent
 		mealTime = getIntent().getIntExtra("foodMealTime", 0);
+		editedText = getIntent().getStringExtra("spokenText");
 		
 		// Set currently selected date
 		getCurrentSelectedDate();
