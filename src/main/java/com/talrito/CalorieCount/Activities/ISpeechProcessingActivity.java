@@ -327,11 +327,13 @@ public class ISpeechProcessingActivity extends AbstractCalorieCountLegacyActivit
 					// When no data is returned, no screen is opened and the spinner keeps running.
 					if (mParseRecipeData != null) {
 						
-						// This log reads the first ingredient, so an empty ingredient list would
-						// throw here before navigation.
-						Log.e(TAG, "total matches = "
-								+ ((SpeechParseRecipeData_Ingredients) mParseRecipeData.getIngredientsList()
-										.get(0)).getSearch_aryList().size());
+						// This log reads the first ingredient, so it is skipped for an empty
+						// ingredient list.
+						if (!mParseRecipeData.getIngredientsList().isEmpty()) {
+							Log.e(TAG, "total matches = "
+									+ ((SpeechParseRecipeData_Ingredients) mParseRecipeData.getIngredientsList()
+											.get(0)).getSearch_aryList().size());
+						}
 						showISpeechResultsActivity(mParseRecipeData);
 					}
 				}
