@@ -171,11 +171,12 @@ public class ISpeechRecordActivity extends AbstractCalorieCountLegacyActivity im
 				progressHandler.sendEmptyMessage(STOP_RECORDING);
 				progressHandler
 						.sendEmptyMessageDelayed(SHOW_FOOD_LOG_ACTIVITY, 200);
+				return true;
 			}
-			return true;
+			break;
 
 		}
-		return true;
+		return super.onKeyDown(keycode, event);
 	}
 
 	private void startProgressBar() {
@@ -233,10 +234,15 @@ public class ISpeechRecordActivity extends AbstractCalorieCountLegacyActivity im
 			break;
 		case R.ispeech_record.btnDone:
 			time = 0; // fast forward progressbar
+			// While the countdown exists, its onPostExecute moves on to processing.
+			if (progressUpdateTask != null)
+				break;
 			// The handler is null when onCreate found no connection and never started the
-			// countdown.
-			if (progressHandler == null)
-				progressHandler = new ProgressHandler();
+			// countdown, so there is no recording to process.
+			if (progressHandler == null) {
+				displayNetworkErrorAlert(getDialogContext());
+				break;
+			}
 			progressHandler.sendEmptyMessage(STOP_RECORDING);
 			progressHandler.sendEmptyMessageDelayed(SHOW_PROCESSING_ACTIVITY,
 					200);
