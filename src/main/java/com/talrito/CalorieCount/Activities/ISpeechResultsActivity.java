@@ -138,6 +138,7 @@ public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
                     if(foodCalories > 0){
                         sr.setIngredientCalories(foodCalories);
                     }
+                    updateTotalCals();
                 }
             }
         }
@@ -256,7 +257,7 @@ public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
                     ingrFoodId = irData.getIngredientFoodId();
 
                     if (ingrFoodId == null) {
-                        ingrFoodId = "";
+                        ingrFoodId = "0";
                         isCustomFood = true;
                     }
 
@@ -458,6 +459,19 @@ public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
             }
         }
 
+        tvTotalCals.setText( Integer.toString(overallCals) + " cals." );
+    }
+    private void updateTotalCals() {
+        int overallCals = 0;
+        if(ingredientsList != null){
+            for(int i=0; i < ingredientsList.size(); i++){
+                SpeechParseRecipeData_Ingredients ingrData = ingredientsList.get(i);
+                if(ingrData != null){
+                    overallCals += (int)ingrData.getIngredientCalories();
+                }
+            }
+        }
+        TextView tvTotalCals = (TextView)findViewById( R.ispeech_results.tvTotalCals );
         tvTotalCals.setText( Integer.toString(overallCals) + " cals." );
     }
     private void showFoodLogScreen() {
