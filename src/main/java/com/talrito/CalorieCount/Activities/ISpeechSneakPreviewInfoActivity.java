@@ -64,7 +64,7 @@ public class ISpeechSneakPreviewInfoActivity extends AbstractCalorieCountLegacyA
     	mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
     	
     	mWebView.setWebViewClient( new SneakPreviewWebViewClient());
-    	mWebView.loadUrl("http://preview-site.example/cc/android/preview.php");
+    	mWebView.loadUrl("https://preview-site.example/cc/android/preview.php");
     }
     
     @Override
