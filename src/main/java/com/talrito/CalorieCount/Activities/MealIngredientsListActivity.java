@@ -66,6 +66,7 @@ public class MealIngredientsListActivity  extends AbstractCalorieCountLegacyActi
 		{
 			Toast toast = Toast.makeText(this, "Sorry! Having difficulties showing ingredients. Try Again.", Toast.LENGTH_SHORT);
     		toast.show();
+    		hideProgressDialog();
     		this.finish(); // Close this activity
 		}
 
@@ -229,8 +230,11 @@ public class MealIngredientsListActivity  extends AbstractCalorieCountLegacyActi
 				  }
 				}
 			}
-			int foodId = Integer.parseInt(tvFoodId.getText().toString());
 			String isCustFood = tvIsCustFood.getText().toString();
+			if (isCustFood.equals("isErrorFood")) {
+				return;
+			}
+			int foodId = Integer.parseInt(tvFoodId.getText().toString());
 			Intent intent = new Intent(MealIngredientsListActivity.this, ViewFoodActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("foodMealTime", mealTime);
