@@ -195,9 +195,9 @@ public class ViewFavoriteListActivity extends AbstractCalorieCountLegacyActivity
      */
     public void onClickViewTag(View view) {
     	TextView tv = ((TextView)view.findViewById(R.id.viewFavorites_entry_tag));
-    	// The displayed text becomes the tag name, so a row showing "Unspecified" passes that
-    	// word, not the original blank tag.
-    	String tagName = tv.getText().toString();
+    	// The stored tag name is kept on the view, so a row showing "Unspecified" passes the
+    	// original tag rather than the placeholder label.
+    	String tagName = tv.getTag() != null ? tv.getTag().toString() : tv.getText().toString();
     	
     	Intent intent = null;
     	
@@ -446,7 +446,8 @@ public class ViewFavoriteListActivity extends AbstractCalorieCountLegacyActivity
 			UserTagCount tempData = this.getItem(position);
 			if(tempData != null) {
 				// Blank names and the literal "null" show as "Unspecified". The check uses trimmed
-				// text, but the name is displayed untrimmed.
+				// text, but the name is displayed untrimmed. The stored name is kept as the view's tag.
+				((TextView)retval.findViewById(R.id.viewFavorites_entry_tag)).setTag(tempData.tagName);
 				if(tempData.tagName != null && !tempData.tagName.trim().equals("") && !tempData.tagName.trim().equals("null")) {
 					((TextView)retval.findViewById(R.id.viewFavorites_entry_tag)).setText(tempData.tagName);
 				} else {
