@@ -2,6 +2,7 @@ package com.talrito.CalorieCount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.talrito.CalorieCount.api.APIMethodInvocation;
 import com.talrito.CalorieCount.api.APIMethodType;
 import com.talrito.CalorieCount.api.APIResponse;
 import com.talrito.CalorieCount.api.APIResponseHandler;
+import com.talrito.CalorieCount.data.FoodLogConstants;
 import com.talrito.CalorieCount.v2.Activities.FoodActivity;
 import com.talrito.CalorieCount.widget.ScrollPicker;
 
@@ -147,6 +149,17 @@ public class LegacyFoodTest extends AbstractAppTest {
 		a.onClickAddCustomButton(null);
 		waitFor(() -> a.isFinishing());
 		assertEntry(foodLog().getJSONObject(0), "Scone", 61, 1);
+	}
+
+	@Test
+	public void justCaloriesEntryMovesBetweenDays() throws Exception {
+		signIn("counter", "pw1");
+		ViewFoodActivity v = start(ViewFoodActivity.class, new Intent().putExtra(FoodLogConstants.INTENT_FOOD_ISUSERDEF, true)
+				.putExtra("userDef_description", "Just Calories").putExtra(ViewFoodActivity.INTENT_FOOD_CALORIES, 250));
+		String today = text(v, R.id.header_currentlySelectedDate);
+		v.onClickDecrementDate(null);
+		assertNotEquals(today, text(v, R.id.header_currentlySelectedDate));
+		assertEquals("250", text(v, R.id.customFood_calories));
 	}
 
 	@Test

@@ -1361,8 +1361,11 @@ public class ViewFoodActivity extends AbstractCalorieCountLegacyActivity impleme
 		if (isInFront) {
 			((TextView) findViewById(R.id.header_currentlySelectedDate)).setText(getCurrentSelectedDateString());
 			
-			servingSizeButton.setText(foodWeightString);
-			servingSizeButton.setVisibility(View.VISIBLE);
+			// The "Just Calories" layout has no serving size button.
+			if (servingSizeButton != null) {
+				servingSizeButton.setText(foodWeightString);
+				servingSizeButton.setVisibility(View.VISIBLE);
+			}
 
 			// The name view is null in the "Just Calories" layout, and foodData is null until a
 			// food has loaded. Both must be set before the details are filled.
@@ -1574,7 +1577,15 @@ public class ViewFoodActivity extends AbstractCalorieCountLegacyActivity impleme
 			// Nutrients are stored per 100 g, so the percent of the daily value is (foodWeight /
 			// 100) * amount / rda * 100, which reduces to this. For example, 200 g of a food with
 			// 5 g fat per 100 g against an RDA of 50 gives 200 * 5 / 50 = 20.
-			double displayValue = foodWeight * amount / rda;
+			double displayValue;
+			if (isUserDefinied && (((FoodGetServingData) foodData.getServings().get(0)).getGrams()) == 0) {
+				// A 0 g serving has no weight to scale by, so the calorie ratio is used as in
+				// adjustNutritionalDisplayValue.
+				double factor = (double) foodData.getNutrients().getCalories() / origFoodData.getNutrients().getCalories();
+				displayValue = 100.0 * factor * amount / rda;
+			} else {
+				displayValue = foodWeight * amount / rda;
+			}
 			retval = DisplayDecimalFormat.format(displayValue);
 		}
 		return retval;
