@@ -377,8 +377,13 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 	public void onResume() {
 		super.onResume();	
 
+		if (origMealData == null) {
+			foodWeightString = "1 servings";
+		}
 		if (mealData != null) {
-			updateData(mealData);
+			if (origMealData == null) {
+				updateData(mealData);
+			}
 			updateDisplay();
 		} else {
 			String userid = this.getUserId_2();
@@ -388,9 +393,6 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 			}
 		}
 		
-		// This is set after updateDisplay has already run in this method, so the button shows it
-		// only on the next display update.
-		foodWeightString = "1 servings";		
 		TextView titleTextView = (TextView)findViewById(R.id.header_currentlySelectedDate);
 		titleTextView.setText(getCurrentSelectedDateString());
 	}
@@ -1112,9 +1114,9 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 					}
 					String weightFraction = "";
 					Spinner tempSpinner1 = (Spinner)flipper.findViewWithTag("servingSize_preWeightFraction");
+					currentWeightFractionSelection = tempSpinner1.getSelectedItemPosition();
 					if (tempSpinner1.getSelectedItemPosition() != 0) {
 						weightFraction = tempSpinner1.getSelectedItem().toString()+" ";
-						currentWeightFractionSelection = tempSpinner1.getSelectedItemPosition();
 					}
 					if (weightWhole.equals(weightFraction)) {
 						weightWhole = "0 ";
@@ -1245,6 +1247,7 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 	
 			} else if (response instanceof API.OfflineResponse) {
 				loadFoodLogScreen();
+				return;
 			} 
 			// Every other response, including an add or a successful delete, ends on the food log
 			// screen.
