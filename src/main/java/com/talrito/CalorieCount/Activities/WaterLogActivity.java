@@ -216,7 +216,7 @@ public class WaterLogActivity extends AbstractCalorieCountLegacyActivity {
 			}
 
 			if (callAPI) {
-				API.log_water(date, value - oldValue, new APIResponseHandler() {
+				API.log_water(date, glasses - oldValue, new APIResponseHandler() {
 					@Override
 					public void handleResponse(APIResponse response) {
 						if (response instanceof ErrorResponse) {
@@ -298,6 +298,7 @@ public class WaterLogActivity extends AbstractCalorieCountLegacyActivity {
 				glasses = cachedValue.intValue(); 
 			}
 			setNumberOfGlasses(glasses, currentDate, false);
+			final Date requestDate = currentDate;
 
 			// Update with latest val from the API
 			API.get_water(currentDate, new APIResponseHandler() {
@@ -319,9 +320,11 @@ public class WaterLogActivity extends AbstractCalorieCountLegacyActivity {
 								// to glasses. A missing key raises a JSONException, which leaves
 								// the cached count shown.
 								float ml = (float) days.getJSONObject(0).getDouble("ml");
-								setNumberOfGlasses(
-										ConversionUtil.fromMillileters(ml),
-										currentDate, false);
+								if (requestDate.equals(currentDate)) {
+									setNumberOfGlasses(
+											ConversionUtil.fromMillileters(ml),
+											requestDate, false);
+								}
 							}
 							} catch (JSONException e) {
 							}
