@@ -67,7 +67,7 @@ public class CalCampReportController extends CalorieCountController<CalCampRepor
 	
 	public CalCampReportController(CalCampReportItem item, AbstractCalorieCountActivity activity, ReportItemUpdatedHandler callback, Boolean makeCall)
 	{
-		super(activity);
+		this(item, activity, callback);
 		mActivity = activity;
 		this.updateCallback = callback;
 		this.reportItem = item;
@@ -391,7 +391,7 @@ public class CalCampReportController extends CalorieCountController<CalCampRepor
 			public View getView(int position, View convertView, ViewGroup parent)
 			{
 			
-				if(convertView == null)
+				// Every row is bound here; a view is inflated only when none is recycled.
 				{
 					 // Get the current item object
 					CalCampActivityItem item = getItem(position);
@@ -406,7 +406,8 @@ public class CalCampReportController extends CalorieCountController<CalCampRepor
 						// Header view
 						case HEADER:
 							
-							convertView = inflater.inflate(R.layout.header_foodlog, null );
+							if(convertView == null)
+								convertView = inflater.inflate(R.layout.header_foodlog, null );
 							TextView tv = (TextView)convertView.findViewById(R.id.txtMeal);
 					    	tv.setText(item.text);
 					    	
@@ -429,7 +430,8 @@ public class CalCampReportController extends CalorieCountController<CalCampRepor
 						case ROW:
 							// Regular row view
 							
-							convertView = inflater.inflate(R.layout.row_activity_log_entry, null);
+							if(convertView == null)
+								convertView = inflater.inflate(R.layout.row_activity_log_entry, null);
 							
 							TextView txtName = (TextView)convertView.findViewById(R.id.txtName);
 							txtName.setText(item.text);
@@ -443,7 +445,8 @@ public class CalCampReportController extends CalorieCountController<CalCampRepor
 							break;
 							
 						case FOOTER:
-							convertView = inflater.inflate(R.layout.footer_activitylog, null);
+							if(convertView == null)
+								convertView = inflater.inflate(R.layout.footer_activitylog, null);
 							TextView txtCaloriesFooter = (TextView)convertView.findViewById(R.id.txtCalories);
 							// The total sums calories over every item in the adapter, including
 							// header and footer items. For example, rows of 120 and 80 give
@@ -582,6 +585,8 @@ public class CalCampReportController extends CalorieCountController<CalCampRepor
 					
 					// Only the first thumbnail is shown. The tap handler expects largeimages to
 					// have at least one entry whenever images does.
+					convertView.findViewById(R.id.imgPicture1).setVisibility(View.GONE);
+					convertView.findViewById(R.id.btnImages).setOnClickListener(null);
 					if(item.images != null && item.images.length > 0 )
 					{
 						convertView.findViewById(R.id.imgPicture1).setVisibility(View.VISIBLE);
@@ -628,6 +633,11 @@ public class CalCampReportController extends CalorieCountController<CalCampRepor
 						
 						//Bind the style
 						GradeUtility.bindGradeColor(	item.grade, (TextView)convertView.findViewById(R.id.txtGrade));
+					}
+					else
+					{
+						((TextView)convertView.findViewById(R.id.txtGrade)).setText("");
+						convertView.findViewById(R.id.txtGrade).setBackgroundResource(0);
 					}
 					((TextView)convertView.findViewById(R.id.txtDescription)).setText(new StringBuilder().append(item.calories).append(" ").append("calories").toString());
 
