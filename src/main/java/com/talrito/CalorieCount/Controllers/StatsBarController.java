@@ -197,7 +197,8 @@ public class StatsBarController {
             }
             @Override
             public Context getContext() {
-                return getActivityContext().getApplicationContext();
+                AbstractCalorieCountLegacyActivity a = getActivityContext();
+                return a != null ? a.getApplicationContext() : CalorieCountApplication.getInstance().getApplicationContext();
             }
         });
 
