@@ -35,6 +35,7 @@ public class ImageDownloader {
 	 */
 	public void loadDrawable(final String url, final ImageView view, int placeholderResId) {
 		if (useCache && cache.containsKey(url)) {
+			view.setTag(url);
 			view.setImageDrawable(cache.get(url));
 			return;
 		}
