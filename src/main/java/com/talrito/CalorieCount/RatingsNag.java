@@ -1,6 +1,7 @@
 package com.talrito.CalorieCount;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +24,7 @@ public class RatingsNag {
 	/**
 	 * Compared against getMemberLength, which is in milliseconds.
 	 */
-	static final long TRIGGER_MEMBERLENGTH = -1702967296;		// membership length threshold in millis
+	static final long TRIGGER_MEMBERLENGTH = 30L * 24 * 60 * 60 * 1000;		// membership length threshold in millis
 
 	// shared pref consts
 	static final String SESSION_COUNT = "session_count";
@@ -228,8 +229,12 @@ public class RatingsNag {
 	                 // analytics call
 	    			CalorieCountApplication.logAnalyticsEvent("nag", "showMarket", "", 0);
 
-	        		 ctx.startActivity(new Intent(Intent.ACTION_VIEW, 
-	        				 Uri.parse("market://details?id=com.talrito.CalorieCount")));
+	        		 try {
+	        			 ctx.startActivity(new Intent(Intent.ACTION_VIEW, 
+	        					 Uri.parse("market://details?id=com.talrito.CalorieCount")));
+	        		 } catch (ActivityNotFoundException e) {
+	        			 // no app on this device handles store links
+	        		 }
 	               dialog.dismiss();
 	         } 
 	     });

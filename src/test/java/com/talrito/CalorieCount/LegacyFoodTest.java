@@ -193,7 +193,8 @@ public class LegacyFoodTest extends AbstractAppTest {
 	public void aFrequentLoggerIsAskedToRateUntilLater() throws Exception {
 		signIn("fan", "pw1");
 		SharedPreferences nag = CalorieCountApplication.getInstance().getNagPreferences();
-		nag.edit().putInt("session_count", 11).putInt("logged_count", 5).commit();
+		nag.edit().putInt("session_count", 11).putInt("logged_count", 5)
+				.putLong("user_date", System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000).commit();
 		start(FoodSearchActivity.class, null);
 		assertNull(ShadowDialog.getLatestDialog());
 
