@@ -29,6 +29,10 @@ public class ISpeechRecordTask
 	 * When false, a finished recognition is logged and dropped instead of being forwarded.
 	 */
 	private boolean processSpeech = true;
+	/**
+	 * A failed start, reported to the processing activity once it is set.
+	 */
+	private Exception startError = null;
 	
 	public ISpeechRecordTask()
 	{
@@ -52,6 +56,8 @@ public class ISpeechRecordTask
 	public void setProcessingActivityReference(ISpeechProcessingActivity processingActivityRef)
 	{
 		this.processingActivityReference = processingActivityRef;
+		if (startError != null)
+			speechEvent.onError(startError);
 	}
 	
 	public void stopRecording()
@@ -70,7 +76,7 @@ public class ISpeechRecordTask
 	}
 	
 	/**
-	 * SDK exceptions are only logged, so a failed start notifies neither activity.
+	 * SDK exceptions are logged and kept, and reported as an error to the processing activity once it is set.
 	 */
 	public void startRecord()
 	{
@@ -88,14 +94,17 @@ public class ISpeechRecordTask
 		catch (InvalidApiKeyException e) 
 		{
 			Log.e(TAG, "Bad API Key");
+			startError = e;
 		} 
 		catch (NoNetworkException e) 
 		{
 			Log.e(TAG, "Check your internet");	
+			startError = e;
 		} 
 		catch (BusyException e) 
 		{
 			Log.e(TAG, "SDK IS BUSY");
+			startError = e;
 		}
 	}
 
