@@ -38,14 +38,16 @@ public final class LikeClickHandler implements View.OnClickListener {
             // Update optimistically; rolled back if the request fails
             reportItem.alreadyLiked = true;
             reportItem.likeCount++;
+            final CalCampReportItem likedItem = reportItem;
             API.calcamp_feed_like(reportItem.Id, new APIResponseHandler() {
                 @Override
                 public void handleResponse(APIResponse response) {
                     String likeText = "Report Liked";
                     if (response instanceof ErrorResponse) {
                         // Undoes the optimistic increment and flag so the item can be liked again.
-                        reportItem.likeCount--;
-                        reportItem.alreadyLiked = false;
+                        likedItem.likeCount--;
+                        likedItem.alreadyLiked = false;
+                        bindCallback.run();
 
                         likeText = ((ErrorResponse) response).getMessage();
                     }
