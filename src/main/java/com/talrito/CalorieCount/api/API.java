@@ -69,7 +69,8 @@ public class API {
 
     private static final Random random = new Random();
     private static ConcurrentMap<String, Boolean> callMap = new ConcurrentHashMap<String, Boolean>();
-    private static Boolean waitingForPostRequest = false;
+    private static volatile Boolean waitingForPostRequest = false;
+    private static int busyPostThreads = 0;
     private static ExecutorService asyncThreadPool = Executors.newCachedThreadPool();
     private static NetworkQueueThread networkQueueThread = new NetworkQueueThread();
     private static final String TAG = "API";
@@ -159,6 +160,7 @@ public class API {
     public API() {
         try {
             if (networkQueueThread != null && !networkQueueThread.isAlive()) {
+                networkQueueThread = new NetworkQueueThread();
                 networkQueueThread.start();
             }
         } catch (IllegalThreadStateException e) {
@@ -278,13 +280,17 @@ public class API {
     }
 
     private static void postAuthorizedRequest() {
+        boolean counted = false;
         try {
             final APIMethodInvocation call = authorizedFifo.take();
-            waitingForPostRequest = true;
+            setWaitingForPostRequest(true);
+            counted = true;
             postAuthorizedRequest(call);
         } catch (InterruptedException e) {
         } finally {
-            waitingForPostRequest = false;
+            if (counted) {
+                setWaitingForPostRequest(false);
+            }
         }
     }
 
@@ -316,14 +322,24 @@ public class API {
     }
 
     private static void postUnauthorizedRequest() {
+        boolean counted = false;
         try {
             final APIMethodInvocation call = unauthorizedFifo.take();
-            waitingForPostRequest = true;
+            setWaitingForPostRequest(true);
+            counted = true;
             postUnathorizedRequest(call);
         } catch (InterruptedException e) {
         } finally {
-            waitingForPostRequest = false;
+            if (counted) {
+                setWaitingForPostRequest(false);
+            }
         }
+    }
+
+    // Keeps the flag set while any worker thread is still busy.
+    private static synchronized void setWaitingForPostRequest(boolean busy) {
+        busyPostThreads += busy ? 1 : -1;
+        waitingForPostRequest = busyPostThreads > 0;
     }
 
     private static void postUnathorizedRequest(final APIMethodInvocation call) {
@@ -611,6 +627,7 @@ public class API {
     	
         // 230: the user is no longer logged in
         if ( errorResponse.containsError(230) 
+        		&& call.getActivity() != null
         		&& ! LoginUtil.isLoginClass(call.getActivity().getClass()) ) {
         	UserController.clearLoginInfo(call.getActivity());
         }
@@ -1575,7 +1592,6 @@ public class API {
         setParameter(call, "gender", gender);
         setParameter(call, "units", units);
 
-        call.put("units", units);
         call.put("height", height);
         call.put("start_weight", Double.valueOf(start_weight));
         call.put("body_type", body_type);
