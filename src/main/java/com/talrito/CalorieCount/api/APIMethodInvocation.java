@@ -125,7 +125,7 @@ public class APIMethodInvocation
 				String apiSigString = API.getMd5Hash(signatureString);
 				apiSig = apiSigString;
 				// api_sig comes last and is not part of its own input.
-				parameterString += "api_sig=" + apiSigString;
+				parameterString += (needLastAmpersand ? "&" : "") + "api_sig=" + apiSigString;
 			}
 			return parameterString;
 		}
