@@ -414,10 +414,8 @@ public class CalCampReportResponse extends APIResponse {
 				header.images = new String[images.length()];
 				header.largeimages = new String[images.length()];
 				for (int i = 0; i < images.length(); i++) {
-					header.images[i] = "http://static.nutrition-app.example/meals/thumbs/"
-							+ images.getJSONObject(i).getString("picid") + ".jpg";
-					header.largeimages[i] = "http://static.nutrition-app.example/meals/full/"
-							+ images.getJSONObject(i).getString("picid") + ".jpg";
+					header.images[i] = images.getJSONObject(i).getJSONObject("picid").getString("thumb");
+					header.largeimages[i] = images.getJSONObject(i).getJSONObject("picid").getString("full");
 				}
 			}else{
 				header.images = new String[] {};
