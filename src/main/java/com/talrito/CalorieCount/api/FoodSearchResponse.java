@@ -55,9 +55,9 @@ public class FoodSearchResponse extends APIResponse {
 			foodSearch.setItems(foodList);
 		} else {
 			try {
-				// spell_suggest is required here, though getSpellSuggest treats it as optional. If
-				// it is missing, parsing stops before any list is set.
-				foodSearch.setSpellSuggest(json.getString("spell_suggest"));
+				// spell_suggest is optional here, as in getSpellSuggest. If it is missing, an
+				// empty string is set.
+				foodSearch.setSpellSuggest(json.optString("spell_suggest"));
 				
 				// Loop through the group_suggest
 				ArrayList<FoodSearchGroupSuggestData> groupArray = new ArrayList<FoodSearchGroupSuggestData>();
