@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Response wrapper for the "get_alog_data" call. It can either parse its JSON or hand back a
+ * Response wrapper for the "get_flog_data" call. It can either parse its JSON or hand back a
  * FoodLogData supplied up front.
  */
 public class GetFlogDataResponse extends APIResponse
@@ -177,6 +177,6 @@ public class GetFlogDataResponse extends APIResponse
 	@Override
 	public String apiMethod()
 	{
-		return "get_alog_data";
+		return "get_flog_data";
 	}
 }
