@@ -32,8 +32,9 @@ public class GetUserTagsResponse extends APIResponse{
 	}
 	
 	/**
-	 * Missing numbers become -1 and a missing object_id becomes "-1". A JSON or date error ends
-	 * the loop, returning only the objects finished before it.
+	 * Missing numbers become -1 and a missing object_id becomes "-1". A JSON error ends
+	 * the loop, returning only the objects finished before it. An object whose date does not
+	 * parse keeps no date.
 	 */
 	public ArrayList<ObjectData> getObjectsData(){
 		// Locale.US keeps date parsing independent of the device locale.
@@ -52,8 +53,11 @@ public class GetUserTagsResponse extends APIResponse{
 				object.setServingGrams(jsonObject.optInt("serving_grams", -1));
 				object.setActivityMins(jsonObject.optInt("activity_mins", -1));
 				object.setActivityMet(jsonObject.optInt("serving_met", -1));
-				// An absent date_added yields "", which fails to parse and ends the loop.
-				object.setDateAdded(sdf.parse(jsonObject.optString("date_added","")));
+				// An absent date_added yields "", which fails to parse and leaves the date unset.
+				try {
+					object.setDateAdded(sdf.parse(jsonObject.optString("date_added","")));
+				} catch (ParseException e) {
+				}
 				
 				// Every object must carry a tags array, even an empty one.
 				JSONArray jsonTags = jsonObject.getJSONArray("tags");
@@ -65,7 +69,6 @@ public class GetUserTagsResponse extends APIResponse{
 				objects.add(object);
 			}
 		} catch (JSONException e) {
-		} catch (ParseException e) {
 		}
 		return objects;
 	}
