@@ -88,10 +88,9 @@ public class MealGetResponse extends APIResponse {
 						String foodCals = currentFood.optString("calories");
 						if(foodCals == null) foodCals = "0";
 						if(foodCals.length() == 0) foodCals = "0";
-						// Absent or empty calories become 0. Text that is not a whole number, such
-						// as "12.5", throws NumberFormatException, which ends parsing before the
-						// meal is attached.
-						int intFoodCal = Integer.parseInt(foodCals);
+						// Absent or empty calories become 0. Decimal values, such as "12.5", are
+						// rounded to the nearest whole number.
+						int intFoodCal = (int) Math.round(Double.parseDouble(foodCals));
 						mf.setMealFoodCalories(intFoodCal);
 						// unique key
 						String mealFoodUKey = currentFood.optString("u_key");
