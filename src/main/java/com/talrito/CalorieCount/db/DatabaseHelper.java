@@ -576,7 +576,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
   
     /**
      * Returns all cached meals. totalMeals and mealData are set only when at least one row exists.
-     * Each parsed column must hold numeric text, since the parse calls throw on NULL.
+     * Each other parsed column must hold numeric text, since the parse calls throw on NULL; a NULL
+     * mealCalories reads as 0.
      */
     public GetUserMealsData getUserMeals()
     {
@@ -613,7 +614,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
    					 userMeal.setMealPoints(Double.parseDouble(cursor.getString(MEALS_COLINDEX_MEALPOINTS)));
    					 userMeal.setMealTime(Integer.parseInt(cursor.getString(MEALS_COLINDEX_MEALTIME)));
    					 userMeal.setMealGrams(Double.parseDouble(cursor.getString(MEALS_COLINDEX_MEALGRAMS)));
-   					 userMeal.setMealCalories(Integer.parseInt(cursor.getString(MEALS_COLINDEX_MEALCALORIES)));
+   					 userMeal.setMealCalories(cursor.isNull(MEALS_COLINDEX_MEALCALORIES) ? 0 : Integer.parseInt(cursor.getString(MEALS_COLINDEX_MEALCALORIES)));
    					 
    					 mealsList.add(userMeal);
    					 
@@ -767,9 +768,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	   					if (sComment != null)
 	   					{
 		   					// Null entries are skipped, and a comma is written only before items
-		   					// after the first position. Example: ["Low fat", null, "High fiber"]
+		   					// after the first stored one. Example: ["Low fat", null, "High fiber"]
 		   					// is stored as "Low fat,High fiber".
-		   					if (index != 0)
+		   					if (sb.length() > 0)
 		   					{
 		   						sb.append(",");
 		   					}
@@ -792,7 +793,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		   				sComment = badCommentsArray.get(index);
 		   				if (sComment != null)
 		   				{
-			   				if (index != 0)
+			   				if (sb.length() > 0)
 			   				{
 			   					sb.append(",");
 			   				}
@@ -1064,6 +1065,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
     			{
     				mealGetData = null;
     				Log.e(TAG, "getMealDetailsById - meals cursor is empty");
+    				cursor.close();
+    				return null;
     			}
     			cursor.close();
     		}
@@ -1118,9 +1121,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
     		{	
     			if (cursor.moveToFirst())
     			{
-    				// Every nutrient and breakdown column must hold numeric text. parseInt and
-    				// parseDouble throw on NULL or other text, which happens when the row was
-    				// written without nutrients or breakdown.
+    				// Nutrients and breakdown are read only when their columns are set, since the
+    				// row may be written without them. Set columns must hold numeric text, because
+    				// parseInt and parseDouble throw on other text.
+    				if (!cursor.isNull(MEALNUTRIENTS_COLINDEX_NUTRIENTS_CALORIES))
+    				{
     				nutrients.setCalories(Integer.parseInt(cursor.getString(MEALNUTRIENTS_COLINDEX_NUTRIENTS_CALORIES)));
     				nutrients.setFat(Double.parseDouble(cursor.getString(MEALNUTRIENTS_COLINDEX_NUTRIENTS_FAT)));
     				nutrients.setFatSaturated(Double.parseDouble(cursor.getString(MEALNUTRIENTS_COLINDEX_NUTRIENTS_FATSATURATED)));
@@ -1156,7 +1161,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
     				nutrients.setGrams(Integer.parseInt(cursor.getString(MEALNUTRIENTS_COLINDEX_NUTRIENTS_GRAMS)));
     					
     				mealGetData.setNutrients(nutrients);
+    				}
     					
+    				if (!cursor.isNull(MEALNUTRIENTS_COLINDEX_BREAKDOWN_FAT))
+    				{
     				FoodGetBreakdownData breakdown = new FoodGetBreakdownData();
     				breakdown.setFat(Double.parseDouble(cursor.getString(MEALNUTRIENTS_COLINDEX_BREAKDOWN_FAT)));
     				breakdown.setProtein(Double.parseDouble(cursor.getString(MEALNUTRIENTS_COLINDEX_BREAKDOWN_PROTEIN)));
@@ -1166,6 +1174,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     				breakdown.setImg(cursor.getString(MEALNUTRIENTS_COLINDEX_BREAKDOWN_IMG));
     					
     				mealGetData.setBreakdown(breakdown);
+    				}
     			}
      			cursor.close();
     		}
