@@ -39,6 +39,8 @@ public class CalorieCountService extends Service
     // Unique Identification Number for the Notification.
     private int NOTIFICATION = 13399;
 
+    private Timer mTimer;
+
     /**
      * Class for clients to access; hands out this service instance.
      * 
@@ -82,6 +84,11 @@ public class CalorieCountService extends Service
     @Override
     public void onDestroy()
     {
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
@@ -102,6 +109,7 @@ public class CalorieCountService extends Service
         long timeUntil = ConversionUtil.milliUntil(hour);
         // The TimerTask runs on the Timer's own background thread, not the main thread.
         Timer t = new Timer();
+        mTimer = t;
 
         t.schedule(new TimerTask()
         {
