@@ -79,8 +79,12 @@ public class GetAlogDataRequest {
 		
 		// With fromCache false, a fetch always starts before the cache check. So the handler can
 		// be called both here and again when the fetch completes.
-		if (!fromCache)
+		if (!fromCache) {
+			boolean online = CalorieCountApplication.hasNetworkConnection();
 			requestDataForCache(); // does not attempt to process this from the cache
+			if (!online)
+				return cache.containsDateRange(startDate, endDate);
+		}
 		
 		if (cache.containsDateRange(startDate, endDate))
 		{
