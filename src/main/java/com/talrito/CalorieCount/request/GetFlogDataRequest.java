@@ -79,8 +79,13 @@ public class GetFlogDataRequest {
 		
 		// With fromCache false, a fetch always starts before the cache check. So the handler can
 		// be called both here and again when the fetch completes.
-		if (!fromCache)
+		if (!fromCache) {
+			boolean online = CalorieCountApplication.hasNetworkConnection();
 			requestDataForCache(); // does not attempt to process this from the cache
+			// offline, requestDataForCache has already answered from the stored days
+			if (!online)
+				return true;
+		}
 		
 		if (cache.containsDateRange(startDate, endDate))
 		{
