@@ -50,7 +50,12 @@ public class GetWlogDataRequest {
 	public void send(Boolean useCache) {
 		// If either date is unset, send does nothing and the handler is never called.
 		if((startDate == null) || (endDate == null)) return;
-		if(!useCache) requestDataForCache();
+		if(!useCache) {
+			boolean online = CalorieCountApplication.hasNetworkConnection();
+			requestDataForCache();
+			// Offline, requestDataForCache has already answered through send(true).
+			if(!online) return;
+		}
 		// After a fresh fetch is queued, the range is usually not cached yet, so this returns. The
 		// reply later re-enters send(true) through CacheHandler.
 		if(!cache.containsDateRange(startDate, endDate)) return;
