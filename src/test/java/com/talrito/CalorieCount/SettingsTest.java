@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.webkit.WebView;
@@ -91,6 +92,7 @@ public class SettingsTest extends AbstractAppTest {
 		});
 		change(a, "preference_email", "new@example.com");
 		change(a, "preference_dailycalories", "1800");
+		change(a, "preference_country", "CA");
 		shadowOf(a).clickMenuItem(R.id.menu_save);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return a.isFinishing(); }
@@ -100,6 +102,7 @@ public class SettingsTest extends AbstractAppTest {
 		});
 		assertEquals("new@example.com", user.getString("email"));
 		assertEquals(1800, user.getInt("daily_cals"));
+		assertEquals(((ListPreference) a.findPreference("preference_timezone")).getValue(), user.getString("timezone"));
 	}
 
 	@Test

@@ -274,6 +274,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 							.toArray(new CharSequence[data.size()]));
 					preference_timezone.setEntryValues(data
 							.toArray(new CharSequence[data.size()]));
+					activityState.setTimezone(data.get(0));
 				}
 				activityState.setCountry(newHostValue);
 
@@ -675,14 +676,14 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 					// do we have sufficient info?
 					if (!UserController.hasUserFullInfo(
 							data.getLastWeight(), data.getHeight())) {
-						new Runnable() {
+						runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(
 										getApplicationContext(),
 										R.string.require_more_info,
 										Toast.LENGTH_LONG).show();
 							}
-						};
+						});
 
 						Intent intent = new Intent(
 								getApplicationContext(),
