@@ -119,11 +119,16 @@ public class DeeplinkActivity extends AbstractActivity
 	}
 	
 	/**
-	 * feedID must parse as a decimal integer. An id of 0 goes straight to the main app without an
-	 * API call.
+	 * feedID should parse as a decimal integer. An id of 0, or one that does not parse, goes
+	 * straight to the main app without an API call.
 	 */
 	private void getReport(String feedID) {
-		if(Integer.valueOf(feedID) == 0) {
+		try {
+			if(Integer.valueOf(feedID) == 0) {
+				loadApp();
+				return;
+			}
+		} catch (NumberFormatException e) {
 			loadApp();
 			return;
 		}
