@@ -163,7 +163,7 @@ public class FacebookSignUpActivity extends AbstractActivity
 			    		        				        public void onClick(DialogInterface dialog, int which) 
 			    		        				        {
 			    		        				        	mTxtUserName.setText("");
-			    		        				        	mTxtUserName.findFocus();
+			    		        				        	mTxtUserName.requestFocus();
 			    		        				        	dialog.dismiss();
 			    		        				        }
 			    		        				    });
