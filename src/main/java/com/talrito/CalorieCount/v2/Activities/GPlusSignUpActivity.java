@@ -152,7 +152,7 @@ public class GPlusSignUpActivity extends AbstractActivity {
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
 														mTxtUserName.setText("");
-														mTxtUserName.findFocus();
+														mTxtUserName.requestFocus();
 														
 														dialog.dismiss();
 													}
