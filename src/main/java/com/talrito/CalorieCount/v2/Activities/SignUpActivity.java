@@ -116,7 +116,7 @@ public class SignUpActivity extends AbstractActivity {
                                                         public void onClick(DialogInterface dialog,
                                                                             int id) {
                                                             mTxtUserName.setText("");
-                                                            mTxtUserName.findFocus();
+                                                            mTxtUserName.requestFocus();
                                                             dialog.dismiss();
                                                         }
                                                     });
