@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.widget.SeekBar;
 
+import com.talrito.CalorieCount.api.API;
 import com.talrito.CalorieCount.request.LogActivityAddRequest;
 import com.talrito.CalorieCount.request.LogFoodAddRequest;
 import com.talrito.CalorieCount.v2.Activities.AnalysisActivity;
 import com.talrito.CalorieCount.v2.Activities.CalorieCampActivity;
 import com.talrito.CalorieCount.v2.Activities.UpdateProfileActivity;
+import com.talrito.CalorieCount.v2.Controllers.UserController;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -91,5 +93,24 @@ public class AnalysisTest extends AbstractAppTest {
 		final AnalysisActivity a = start(AnalysisActivity.class, null);
 		// the target comes from the saved profile: 5 ft 5 in, 150 lbs, female, sedentary
 		waitFor(() -> "0/79g".equals(text(a, R.id.analysis_chart_proteinAmount)));
+	}
+
+	@Test
+	public void aCompleteProfileKeepsItsStartWeightWhenTheWeightChanges() throws Exception {
+		profiledUser("regular");
+		final UpdateProfileActivity p = start(UpdateProfileActivity.class, null);
+		waitForApi();
+		ActivityLogTest.pick(p, R.id.txtGender, 0);
+		p.findViewById(R.id.txtWeight).performClick();
+		scroll(p, 750);
+		p.findViewById(R.id.txtHeight).performClick();
+		scroll(p, 175);
+		ActivityLogTest.pick(p, R.id.txtBodyType, 1);
+		ActivityLogTest.pick(p, R.id.txtActivityLevel, 0);
+		p.findViewById(R.id.btnSave).performClick();
+		assertEquals("Profile updated", toast());
+		ActivityLogTest.Reply reply = new ActivityLogTest.Reply();
+		API.get_user(UserController.GetUserId(), reply);
+		assertEquals(80, reply.await().getJson().getInt("start_weight"));
 	}
 }

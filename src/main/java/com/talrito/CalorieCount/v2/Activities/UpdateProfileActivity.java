@@ -329,7 +329,7 @@ public class UpdateProfileActivity extends AbstractActivity {
 				
 				try {
 					// If weight or height is absent or not numeric, the user is treated as new.
-					isNewUser = UserController.hasUserFullInfo(json.getDouble("weight"), json.getInt("height"));
+					isNewUser = !UserController.hasUserFullInfo(json.getDouble("weight"), json.getInt("height"));
 				} catch (JSONException e) {
 
 					isNewUser = true;
