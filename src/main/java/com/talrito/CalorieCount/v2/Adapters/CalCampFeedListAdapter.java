@@ -205,11 +205,20 @@ public class CalCampFeedListAdapter extends ArrayAdapter<CalCampReportItem> {
                                     mActivity.startActivity(browserIntent);
                                 }
                             });
-                        }
+                        } else
+                            wraparticle.setOnClickListener(null);
                         if (content.has("title") && !StringUtil.isEmptyOrNull(content.getString("title")))
                             articleTitle.setText(content.getString("title"));
+                        else
+                            articleTitle.setText("");
                         if (content.has("snippet") && !StringUtil.isEmptyOrNull(content.getString("snippet")))
                             articleSnippet.setText(content.getString("snippet"));
+                        else
+                            articleSnippet.setText("");
+                    } else {
+                        wraparticle.setOnClickListener(null);
+                        articleTitle.setText("");
+                        articleSnippet.setText("");
                     }
 
                     if (item.articleDefaults != null) {
@@ -273,6 +282,8 @@ public class CalCampFeedListAdapter extends ArrayAdapter<CalCampReportItem> {
             // Both an empty string and the literal text "null" count as no grade.
             if (item.grade != null && !item.grade.equals("") && !item.grade.equals("null"))
                 grade.setText(String.format("%1$s", item.grade));
+            else
+                grade.setText("");
             calorieCount.setText(String.format("%1$s", item.calorieCount));
             goalCount.setText(String.format("%1$s", item.goalCount));
             likes.setText(String.format("%1$s", item.likeCount));
@@ -307,7 +318,7 @@ public class CalCampFeedListAdapter extends ArrayAdapter<CalCampReportItem> {
 
                                 if (response instanceof ErrorResponse)
                                     mMessage = ((ErrorResponse) response).getMessage();
-                                else if (alerts == null || alerts == new JSONObject()) {
+                                else if (alerts == null || alerts.length() == 0) {
                                     // The new count is parsed back from the TextView, so that view
                                     // must hold a plain integer.
                                     likes.setText(String.valueOf(Integer.valueOf(likes.getText().toString()) + 1));
