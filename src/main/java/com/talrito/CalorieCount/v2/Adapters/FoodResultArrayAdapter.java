@@ -1,6 +1,7 @@
 package com.talrito.CalorieCount.v2.Adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,7 @@ public class FoodResultArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
 
             if (meta == null) {
                 txtSubDescription.setText(tempData.getSubDescription());
+                txtCalorie.setText(StringUtil.empty());
             } else {
                 // A meal chosen earlier for this food overrides the current meal time. Both the
                 // info button and the add fallback then use that meal.
@@ -147,7 +149,7 @@ public class FoodResultArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
 
             final View drawer = retval.findViewById(R.id.serp_item_drawer);
 
-            if (lastFoodIdSelected == foodid) {
+            if (TextUtils.equals(lastFoodIdSelected, foodid)) {
                 drawer.setVisibility(View.VISIBLE);
 
                 retval.setBackgroundResource(R.color.cc_lessimportant_bg);
@@ -301,6 +303,7 @@ public class FoodResultArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
                             });
                         } else {
                             servingButton.setVisibility(View.GONE);
+                            mealButton.setVisibility(View.GONE);
                             // Without meta the drawer opens without serving controls. The
                             // selection is cleared so that a rebind does not reopen this row.
                             lastFoodIdSelected = "-1";
@@ -311,6 +314,7 @@ public class FoodResultArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
                     } else {
                         v.setVisibility(View.GONE);
                         ((View) v.getParent()).setBackgroundResource(R.color.white);
+                        lastFoodIdSelected = "-1";
                     }
 
                     // Only one drawer stays open across the list. Opening this one closes the
