@@ -370,7 +370,7 @@ public class FoodlogAdapter extends BaseExpandableListAdapter {
 											}
 										}).create().show();
 
-						return false;
+						return true;
 					}
 				});
 				if (data.get(childPosition).isFavorited())
@@ -494,7 +494,7 @@ public class FoodlogAdapter extends BaseExpandableListAdapter {
 							e.printStackTrace();
 						}
 
-						return false;
+						return true;
 					}
 				});
 
