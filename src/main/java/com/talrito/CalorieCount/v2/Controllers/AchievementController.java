@@ -138,7 +138,7 @@ public class AchievementController {
     }
 
     private static int getAchivementPositionByAchivementId(int achivementId){
-        int position = R.drawable.badge_star_one;
+        int position = -1;
         switch (achivementId) {
             // First Day
             case 1:
@@ -212,7 +212,9 @@ public class AchievementController {
         int[] ret = grayBadges.clone();
         for(int i = 0; i<achievments.length; i++){
              int position = getAchivementPositionByAchivementId(achievments[i]);
-             ret[position] = colorBadges[position];
+             if (position >= 0) {
+                 ret[position] = colorBadges[position];
+             }
         }
          return ret;
     }
