@@ -64,10 +64,22 @@ public class ActivityAddCustomFragment extends AbstractDateFragment
 				else
 				{
 					// Integer.valueOf throws NumberFormatException for text that is not a whole
-					// number or that exceeds int range, e.g. "2147483648". Nothing here catches
-					// it.
-					LogActivityAddRequest request = new LogActivityAddRequest(getCurrentSelectedDate(),Integer.valueOf(mTxtDuration.getText().toString()),addActivityHandler);
-					request.setCalories(Integer.valueOf(mTxtCalories.getText().toString()));
+					// number or that exceeds int range, e.g. "2147483648". Such input is
+					// rejected with a toast and no request is sent.
+					int duration;
+					int calories;
+					try
+					{
+						duration = Integer.valueOf(mTxtDuration.getText().toString());
+						calories = Integer.valueOf(mTxtCalories.getText().toString());
+					}
+					catch (NumberFormatException e)
+					{
+						Toast.makeText(mActivity.getApplicationContext(), R.string.all_field_required, Toast.LENGTH_LONG).show();
+						return;
+					}
+					LogActivityAddRequest request = new LogActivityAddRequest(getCurrentSelectedDate(),duration,addActivityHandler);
+					request.setCalories(calories);
 					request.setDescription(mTxtDescription.getText().toString());
 					// The result arrives asynchronously in addActivityHandler.
 					request.send();
