@@ -352,7 +352,7 @@ public class ActivityAddFragment extends AbstractFragment {
 
 		// Favorite state is also requested in bindData; whichever response arrives last decides
 		// which menu item shows.
-		if (mActivityId != 0) {
+		if (mActivityId > 0) {
 			API.check_isfavorite("activity", String.valueOf(mActivityId), new APIResponseHandler() {
 				@Override
 				public void handleResponse(APIResponse response) {
