@@ -188,6 +188,12 @@ public class ActivityEditFragment extends AbstractFragment {
 		mTxtActivityName = (TextView) mRootView.findViewById(R.id.txtActivityName);
 		mTxtActivityDescription = (TextView) mRootView.findViewById(R.id.txtActivityDescription);
 		mBtnAdd = (Button) mRootView.findViewById(R.id.btnAdd);
+		mBtnAdd.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				addActivity();
+			}});
 		mBtnUpdate = (Button) mRootView.findViewById(R.id.btnUpdate);
 		mBtnUpdate.setOnClickListener(new View.OnClickListener(){
 
@@ -235,6 +241,11 @@ public class ActivityEditFragment extends AbstractFragment {
 				mButtonMode = ButtonMode.Delete;
 				updateDisplayMode();
 			}
+			else
+			{
+				mButtonMode = ButtonMode.Add;
+				updateDisplayMode();
+			}
 		}
 		
 		// A new log with no stored duration defaults to one hour; otherwise minutes are split,
@@ -275,7 +286,7 @@ public class ActivityEditFragment extends AbstractFragment {
 						ArrayList<String> array = NumberUtility.getStringArrayOfNumbers(0, 24);
 					    mTxtHours.setText(array.get(position));
 					    // Any change of time replaces the Delete button with Update.
-					    mButtonMode = ButtonMode.Update;
+					    if(mButtonMode != ButtonMode.Add) mButtonMode = ButtonMode.Update;
 					    updateDisplayMode();
 					    updateCaloriesBurned();
 					    popup.dismiss();
@@ -305,7 +316,7 @@ public class ActivityEditFragment extends AbstractFragment {
 						// would select a different value.
 						ArrayList<String> array = NumberUtility.getStringArrayOfNumbers(0, 59);
 					    mTxtMinutes.setText(array.get(position));
-					    mButtonMode = ButtonMode.Update;
+					    if(mButtonMode != ButtonMode.Add) mButtonMode = ButtonMode.Update;
 					    updateDisplayMode();
 					    updateCaloriesBurned();
 					    popup.dismiss();
@@ -496,6 +507,13 @@ public class ActivityEditFragment extends AbstractFragment {
 			return mActivity.getApplicationContext();
 		}
 		
+	}
+
+	private void addActivity(){
+		int time = Integer.valueOf(mTxtHours.getText().toString())*60 + Integer.valueOf(mTxtMinutes.getText().toString());
+		LogActivityAddRequest request = new LogActivityAddRequest(mActivity.app.getCurrentSelectedDate(), time, new UpdateActivityResponseHandler());
+		request.setActivityId(mActivityId);
+		request.send();
 	}
 
 	private void deleteActivity(){
