@@ -316,8 +316,8 @@ public class ActivitySearchResultFragment extends AbstractDateFragment
          
          
          /**
-          * Deletes log entry flogid for the currently selected date. On any response, the toast is
-          * shown and img is reset to the plus icon.
+          * Deletes log entry flogid for the currently selected date. On success, the toast is
+          * shown and img is reset to the plus icon; on an error response, the error is shown.
           */
          public void DeleteLogFood(final ImageView img, int flogid)
          {
@@ -327,7 +327,11 @@ public class ActivitySearchResultFragment extends AbstractDateFragment
                              @Override
                              public void handleResponse(APIResponse response)
                              {
-                                 
+                                 if (response instanceof ErrorResponse)
+                                 {
+                                     Toast.makeText(mActivity.getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
+                                     return;
+                                 }
                                  Toast.makeText(mActivity.getApplicationContext(), R.string.food_logged, Toast.LENGTH_SHORT).show();
                                  img.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.btn_plus_circle));
                              }
