@@ -5,6 +5,7 @@ import static com.talrito.CalorieCount.ActivityLogTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -59,6 +60,16 @@ public class WeightWaterTest extends AbstractAppTest {
 			return g instanceof BitmapDrawable
 					&& ((BitmapDrawable) g).getBitmap().getWidth() * 2 == ((BitmapDrawable) g).getBitmap().getHeight() * 3;
 		});
+
+		// An emptied weight field logs nothing: the day keeps its weight.
+		final Dialog before = ShadowDialog.getLatestDialog();
+		a.findViewById(R.id.imgScale).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.txtWeight)).setText("");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForApi();
+		assertEquals("81", text(a, R.id.txtCurrentWeight));
 	}
 
 	@Test

@@ -62,9 +62,14 @@ public class AddWeightDialogFragment extends DialogFragment {
 	}
 
 	public void doPositiveClick() {
-		// Throws NumberFormatException on empty or non-numeric input. Example: 72.46 gives whole
+		// Empty or non-numeric input is ignored. Example: 72.46 gives whole
 		// 72 and fraction round(4.6) = 5. 72.96 gives 72 and 10, and -1.5 gives -2 and 5.
-		double curWeight = Double.valueOf(mTxtWeight.getText().toString());
+		double curWeight;
+		try {
+			curWeight = Double.valueOf(mTxtWeight.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		int weightWhole = (int)Math.floor(curWeight);		
 		int weightFraction = (int)Math.round((curWeight - weightWhole) * 10);
 		
