@@ -116,7 +116,7 @@ public class CalorieCampDetailFragment extends AbstractFragment {
                     		if(response instanceof ErrorResponse) {
                     			likeText = ((ErrorResponse)response).getMessage();
                     		}
-                    		else if(alertsJSon != null && alertsJSon != new JSONObject()) { //alerts carry the message to show
+                    		else if(alertsJSon != null && alertsJSon.length() > 0) { //alerts carry the message to show
                     			try {
 									JSONArray messages = alertsJSon.getJSONArray("message");
 									if(messages.length() > 0) {
@@ -129,7 +129,7 @@ public class CalorieCampDetailFragment extends AbstractFragment {
 									e.printStackTrace();
 								}
 							}
-                    		else { //if alerts is completely missing
+                    		else { //if alerts is missing or empty
                     			likes.setText(String.valueOf(Integer.valueOf(likes.getText().toString())+1));
                     			likeText = "Report Liked";
                     		}
