@@ -344,6 +344,7 @@ public class CalorieCampFragment extends AbstractFragment {
 			// response in this branch only refreshes the cache.
 			listAdapter.add(feed.getItems());
 			lsvRefresh.onRefreshComplete();
+			mLoadingFooter.setVisibility(View.GONE);
 			API.calcamp_feed(filter, page, new APIResponseHandler() {
 				@Override public void handleResponse(APIResponse response) {
 					if (response instanceof CalCampFeedResponse) {
@@ -371,8 +372,8 @@ public class CalorieCampFragment extends AbstractFragment {
 						}
 						CalCampFeedResponse feed = (CalCampFeedResponse) response;
 						listAdapter.add(feed.getItems());
-						lsvRefresh.onRefreshComplete();
 					}
+					lsvRefresh.onRefreshComplete();
 					mLoadingFooter.setVisibility(View.GONE);
 				}
 				@Override public AbstractCalorieCountActivity getActivity() {
