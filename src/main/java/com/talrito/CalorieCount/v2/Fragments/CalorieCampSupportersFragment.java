@@ -41,6 +41,8 @@ public class CalorieCampSupportersFragment extends AbstractFragment {
 	private ViewGroup mRootView;
 	private String mUserId;
 	private int currentPage = 0;
+	private boolean mLoading = false;
+	private boolean mLastPageLoaded = false;
 
 	private CalCampPostBase[] supporters = new CalCampPostBase[0];
 
@@ -75,6 +77,9 @@ public class CalorieCampSupportersFragment extends AbstractFragment {
 			public void onLastItemVisible() {
 				// Pull-to-refresh and reaching the last row both advance currentPage and append
 				// rows. Neither clears the list.
+				if (mLoading || mLastPageLoaded) {
+					return;
+				}
 				updateData(currentPage++);
 			}
 		});
@@ -89,20 +94,23 @@ public class CalorieCampSupportersFragment extends AbstractFragment {
 		lsvCalCampSupporters.addHeaderView(header);
 		lsvCalCampSupporters.addFooterView(mLoadingFooter,null,true);
 		lsvCalCampSupporters.setAdapter(listAdapter);
-		// The first load happens here, while currentPage is still 0.
+		// The first load happens here, from page 0.
+		currentPage = 0;
+		mLastPageLoaded = false;
 		updateData(currentPage);
 		return mRootView;
 	}
 
 	@Override
-	public void onPause() {
+	public void onDestroyView() {
 		lsvCalCampSupporters.setAdapter(null);
 		listAdapter.clear();
-		super.onPause();
+		super.onDestroyView();
 	}
 
 	public void updateData(final int page) {
 		mLoadingFooter.setVisibility(View.VISIBLE);
+		mLoading = true;
 		// The request carries the field currentPage, not the page argument: 0 on the first call,
 		// then the value after each listener's post-increment.
 		API.camp_supporters(mUserId, currentPage, new SupportersResponseHandler());
@@ -130,6 +138,8 @@ public class CalorieCampSupportersFragment extends AbstractFragment {
 
 	private final class SupportersResponseHandler implements APIResponseHandler {
 		@Override public void handleResponse(APIResponse response) {
+			mLoading = false;
+			lsvRefresh.onRefreshComplete();
 			if (response instanceof ErrorResponse) {
 				ErrorResponse e = (ErrorResponse) response;
 				// Shows the server's error message, then hides the footer.
@@ -142,6 +152,9 @@ public class CalorieCampSupportersFragment extends AbstractFragment {
 					// getJSONArray throws JSONException when "supporters" is missing. That is
 					// logged, and the footer is still hidden below. An empty array adds nothing.
 					jsonArray = json.getJSONArray("supporters");
+					if (jsonArray.length() == 0) {
+						mLastPageLoaded = true;
+					}
 					if (jsonArray != null && jsonArray.length() > 0) {
 						// Each response builds a new array that replaces the field supporters.
 						supporters = new CalCampPostBase[jsonArray.length()];
