@@ -120,7 +120,7 @@ public class FoodFavoriteFragment extends AbstractFragment
 		for (int i = 0; i < mAdapter.getCount(); i++)
 		{
 			if (checked.get(i + mLstTags.getHeaderViewsCount(), false))
-				tags += "," + mAdapter.getItem(i);
+				tags += (tags.length() > 0 ? "," : "") + mAdapter.getItem(i);
 		}
 		TagObjectAddRequest request = new TagObjectAddRequest("food", mFoodId, tags, mHandler);
 		request.setServingGrams(100);
