@@ -183,6 +183,12 @@ public class FoodlogFragment extends AbstractDateFragment {
                     new APIResponseHandler() {
                         public void handleResponse(APIResponse response) {
 
+                            if (response instanceof ErrorResponse) { //if an error occurs
+                                ErrorResponse err = (ErrorResponse) response;
+                                Toast.makeText(FoodlogFragment.this.mActivity.getApplicationContext(), err.toString(), Toast.LENGTH_LONG).show();
+                                return;
+                            }
+
                             // This setting decides whether completing a day opens the report
                             // screen or only refreshes this list.
                             final Boolean calCampOptIn = CalCampSettingsActivity.getCompleteShowSubmit();
@@ -240,6 +246,12 @@ public class FoodlogFragment extends AbstractDateFragment {
                             // Logged before the cache is changed, whatever the response was.
                             CalorieCountApplication.logAnalyticsEvent("CalCamp", "Day Complete", "Uncomplete", 0);
 
+                            if (response instanceof ErrorResponse) { //if an error occurs
+                                ErrorResponse err = (ErrorResponse) response;
+                                Toast.makeText(FoodlogFragment.this.mActivity.getApplicationContext(), err.toString(), Toast.LENGTH_LONG).show();
+                                return;
+                            }
+
                             // mimic the cache entry
                             ArrayList<FoodLogDayData> tempDayList = foodLogData.getFoodDayList();
 
@@ -247,24 +259,21 @@ public class FoodlogFragment extends AbstractDateFragment {
                                 tempDayList.add(new FoodLogDayData());
                             }
 
-                            FoodLogDayData tempDayData = tempDayList.get(0);
+                            final FoodLogDayData tempDayData = tempDayList.get(0);
 
-                            // The local day and the cache are flipped to not complete before the
-                            // second server call below returns.
-                            tempDayData.setComplete(false);
+                            final Date currentDate = getCurrentSelectedDate();
 
-                            Date currentDate = getCurrentSelectedDate();
-
-                            // update the cache
-                            GetFlogDataRequest.addDateToCache(currentDate, tempDayData);
-
-                            // Mark the day as not complete on the server
+                            // Mark the day as not complete on the server; the local day and the
+                            // cache follow only when that succeeds.
                             API.mark_day_complete(currentDate,
                                     false,
                                     new APIResponseHandler() {
                                         public void handleResponse(APIResponse response) {
-                                            // Runs for any response, so the buttons follow the
-                                            // cached state set above.
+                                            if (!(response instanceof ErrorResponse)) {
+                                                tempDayData.setComplete(false);
+                                                // update the cache
+                                                GetFlogDataRequest.addDateToCache(currentDate, tempDayData);
+                                            }
                                             loadCompleteDayButton();
                                             updateData();
                                         }
@@ -628,9 +637,10 @@ public class FoodlogFragment extends AbstractDateFragment {
      */
     public void updateAdViewState() {
         if(!AdManager.hasPurchasedNoAds()) {
-            Timer titleTimer = new Timer();
+            final Timer titleTimer = new Timer();
             titleTimer.schedule(new TimerTask() {
                 public void run() {
+                    titleTimer.cancel();
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             API.get_user_ad(UserController.GetUserId(), true, new APIResponseHandler() {
