@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * ViewFoodFragment.
  */
 public class IngredientFragment extends AbstractDateFragment {
-	private static JSONArray mIngridents;
+	private JSONArray mIngridents;
 	private ListView mLsvFood;
 	private ViewGroup mRootView;
 	private FoodActivity mActivity;
@@ -35,6 +35,12 @@ public class IngredientFragment extends AbstractDateFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		try {
+			mIngridents = new JSONArray(getArguments().getString("ingridents"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			mIngridents = new JSONArray();
+		}
 	}
 	
 	@Override
@@ -63,12 +69,13 @@ public class IngredientFragment extends AbstractDateFragment {
     }
 	
 	/**
-	 * The array is held in a static field, not in the arguments, so every instance reads the array
-	 * from the most recent newInstance call.
+	 * The array is held in the arguments, so each instance keeps its own array across recreation.
 	 */
 	public static IngredientFragment newInstance(JSONArray ingridents) {
-		mIngridents = ingridents;
 		IngredientFragment fragment = new IngredientFragment();
+		Bundle args = new Bundle();
+		args.putString("ingridents", ingridents.toString());
+		fragment.setArguments(args);
         return fragment;
     }
 	
@@ -127,14 +134,15 @@ public class IngredientFragment extends AbstractDateFragment {
 	            vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.food_search_result, null);
 	        }
 	        
-	        // A recycled row is reused as is, and each text view is written only when its keys are
-	        // present.
+	        // A recycled row is reused, and each text view is cleared when its keys are missing.
 	        try {
 				JSONObject data = mData.getJSONObject(position);
 				if(data!=null && data.has("description")) {
 					TextView tvIngredientName = (TextView) vi.findViewById(R.id.foodSearch_resultDescription);
 					tvIngredientName.setText(data.getString("description"));
-				} 
+				} else {
+					((TextView) vi.findViewById(R.id.foodSearch_resultDescription)).setText("");
+				}
 				if(data!=null && data.has("grams") && data.has("calories")) {
 					// For example, calories "120" and grams "50" give "120 <calories label>
 					// (50g)".
@@ -142,6 +150,8 @@ public class IngredientFragment extends AbstractDateFragment {
 					String grams = "(" + data.getString("grams") + "g)";
 					TextView tvIngredientManu = (TextView) vi.findViewById(R.id.foodSearch_resultDescription2);
 					tvIngredientManu.setText(calories + " " + grams);
+				} else {
+					((TextView) vi.findViewById(R.id.foodSearch_resultDescription2)).setText("");
 				}
 				
 				// The grade view is always hidden for ingredient rows.
