@@ -78,14 +78,15 @@ public class LoadingUPCFoodFragment extends AbstractFragment {
 		mActivity = (FoodActivity) getActivity();
 		mFoodBarcodeSearchHandler = new FoodSearchUpcHandler();
 		mRootView = (ViewGroup) inflater.inflate(R.layout.layout_empty, null);
-		// The loading indicator starts only when the fragment is in a layout and visible.
-		if(isInLayout() && isVisible())
+		// The loading indicator starts only when the fragment is added.
+		if(isAdded())
 			mActivity.mLoadview.startLoading();
 
 		mUPCCode = getArguments().getString("upc");
 		
 		// A null or empty UPC goes straight to custom-food entry without a lookup.
 		if(StringUtil.isEmptyOrNull(mUPCCode)) {
+			mActivity.mLoadview.stopLoading();
 			showInvalidUpcCodeScreen(mUPCCode);
 		}
 		else {
@@ -93,7 +94,7 @@ public class LoadingUPCFoodFragment extends AbstractFragment {
 			// "-1" means no local match for this UPC.
 			if(!foodId.equalsIgnoreCase("-1")) {
 					
-					if(isInLayout() && isVisible())
+					if(isAdded())
 						mActivity.mLoadview.stopLoading();
 					// Popping first removes this loading screen's back stack entry, so Back from
 					// the food screen skips it.
@@ -112,11 +113,18 @@ public class LoadingUPCFoodFragment extends AbstractFragment {
 			else {
 				// With no local match and no network, only a toast is shown and the empty layout
 				// stays.
+				mActivity.mLoadview.stopLoading();
 				Toast.makeText(mActivity, R.string.error_loading_message, Toast.LENGTH_SHORT).show();
 			}
 		}
 		
 		return mRootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.mLoadview.stopLoading();
 	}
 	
 	private void showInvalidUpcCodeScreen(String upcCode){
@@ -224,6 +232,7 @@ public class LoadingUPCFoodFragment extends AbstractFragment {
 						    Handler handler = new Handler();
 						    handler.post(new Runnable() {
 							public void run() {
+								if (!isAdded()) return;
 								mActivity.getSupportFragmentManager().popBackStack();
 								CustomFoodFragment fragment = CustomFoodFragment.newInstance(true, mUPCCode);
 								mActivity.getSupportFragmentManager().beginTransaction().
