@@ -325,13 +325,20 @@ public class MainMenuFragment extends AbstractFragment {
 				if (data.getExtras().containsKey("data")){
 					Bitmap img = (Bitmap) data.getExtras().get("data");
 					File filename = FileUtil.createTempCacheFile(mActivity.getApplicationContext(), "image/jpeg");					
-					FileOutputStream out;
+					FileOutputStream out = null;
 					try {
 						out = new FileOutputStream(filename);
-						img.compress(Bitmap.CompressFormat.PNG, 90, out);
+						img.compress(Bitmap.CompressFormat.JPEG, 90, out);
 						out.close();
 						data.setData(Uri.fromFile(filename));						
 					} catch (Exception e) {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (Exception ignored) {
+							}
+						}
+						return;
 					} 
 				}
 			} 
