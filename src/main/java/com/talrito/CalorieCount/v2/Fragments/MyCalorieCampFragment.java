@@ -336,6 +336,8 @@ public class MyCalorieCampFragment extends AbstractFragment {
 				if (item.grade != null && !item.grade.equals("")) {
 					TextView tv3 = (TextView) retval.findViewById(R.id.calcamp_feeditem_grade);
 					tv3.setText(String.format("%1$s | ", item.grade));
+				} else {
+					((TextView) retval.findViewById(R.id.calcamp_feeditem_grade)).setText("");
 				}
 
 				tv = (TextView) retval.findViewById(R.id.calcamp_feeditem_caloriecount);
@@ -356,11 +358,15 @@ public class MyCalorieCampFragment extends AbstractFragment {
 					ImageView imgPicture1 = (ImageView) retval.findViewById(R.id.imgPicture1);
 					imgPicture1.setVisibility(ImageView.VISIBLE);
 					ImageLoader.getInstance().displayImage(item.feedimages[0], imgPicture1);
+				} else {
+					retval.findViewById(R.id.imgPicture1).setVisibility(ImageView.GONE);
 				}
 				if (item.feedimages.length > 1) {
 					ImageView imgPicture2 = (ImageView) retval.findViewById(R.id.imgPicture2);
 					imgPicture2.setVisibility(ImageView.VISIBLE);
 					ImageLoader.getInstance().displayImage(item.feedimages[1], imgPicture2);
+				} else {
+					retval.findViewById(R.id.imgPicture2).setVisibility(ImageView.GONE);
 				}
 
 			}
