@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -48,13 +49,18 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 	private boolean mSetup = true; 
 	
 	/**
-	 * The food is kept in static fields, so every instance shares it. Both fields point to the
-	 * same object until a tab change replaces mFoodData with a clone.
+	 * The food is kept in static fields, so every instance shares it. mFoodData is a clone of
+	 * the food passed in, so edits do not reach mOriginalFoodData.
 	 */
 	public static ServingSizeSimpleDialogFragment newInstance(FoodData fooddata){
 		ServingSizeSimpleDialogFragment f = new ServingSizeSimpleDialogFragment();
 		mOriginalFoodData = fooddata;
 		mFoodData = fooddata;
+		try {
+			mFoodData = (FoodData) fooddata.clone();
+		} catch (CloneNotSupportedException e) {
+			e.printStackTrace();
+		}
 		return f;
 	}
 
@@ -70,7 +76,7 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 		mTxtWeight.setOnEditorActionListener(new TextView.OnEditorActionListener() {        
 	        @Override
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-	            if (actionId==KeyEvent.KEYCODE_ENTER){
+	            if (actionId==EditorInfo.IME_ACTION_DONE){
 	            	InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 	            	imm.hideSoftInputFromWindow(mTxtWeight.getWindowToken(), 0);
 	            }
@@ -82,6 +88,8 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 		// bindData reads mTxtCalories and mTxtWeight, so those header views must be looked up
 		// before this call. The watchers set up in initializeTabs also call bindData.
 		bindData();
+		if (mFoodData == null)
+			return super.onCreateDialog(savedInstanceState);
 		initializeTabs();
 		
 		mTxtWeight.requestFocus(); 
@@ -129,8 +137,7 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 
 	public void doPositiveClick() {
 		// sListener must be set through setServingSizeDialogFragmentListener before Done is
-		// pressed. After any tab change, the food it receives is a clone and not the object given
-		// to newInstance.
+		// pressed. The food it receives is a clone and not the object given to newInstance.
 		sListener.setFoodData(mFoodData);
 		dismiss();
 	}
@@ -140,8 +147,10 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 	}
 	
 	private void bindData() {
-		if (mFoodData == null || mTxtCalories == null || mTxtWeight == null)
+		if (mFoodData == null || mTxtCalories == null || mTxtWeight == null) {
 			this.dismiss();
+			return;
+		}
 
 		// Calories are rounded to the nearest whole number, so 152.6 shows as "153". Weight is
 		// truncated, so 99.9 shows as "99".
@@ -266,9 +275,9 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 		        	String newServingSizeType = servingSizeList.get(position);
 		        	
 		        	try {
-		        		// Weight is this serving's gm_wgt times the current size. For example, 100
-		        		// g at size 2 gives 200 g.
-		        		newWeight = mFoodData.getServings().getJSONObject(position).getDouble("gm_wgt");
+		        		// Weight is this serving's gm_wgt divided by its amount, times the current
+		        		// size. For example, 100 g for an amount of 1 at size 2 gives 200 g.
+		        		newWeight = mFoodData.getServings().getJSONObject(position).getDouble("gm_wgt") / mFoodData.getServings().getJSONObject(position).getDouble("amount");
 		        		newWeight = newWeight * newServingSize;
 					} catch (IndexOutOfBoundsException e){}catch (JSONException e) {
 						e.printStackTrace();
