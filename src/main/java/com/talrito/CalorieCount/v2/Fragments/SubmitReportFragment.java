@@ -239,6 +239,8 @@ public class SubmitReportFragment extends AbstractDateFragment {
                         // isAdded is checked because the permission request is bound to this
                         // fragment.
                         if (!SocialNetworkUtil.hasFacebookPublishPermission() && isAdded()) {
+                            mChkFacebook.setChecked(false);
+                            mChkFacebook.setTag(true);
                             Session.NewPermissionsRequest newPermissionsRequest =
                                     new Session.NewPermissionsRequest(SubmitReportFragment.this,
                                             SocialNetworkUtil.FACEBOOK_PERMISSIONS)
@@ -264,6 +266,7 @@ public class SubmitReportFragment extends AbstractDateFragment {
                     }
                 } else {
                     SocialNetworkUtil.setFacebookSubmitReportShareChecked(false);
+                    mChkFacebook.setTag(null);
                 }
 
                 checkPrivacy();
@@ -316,7 +319,7 @@ public class SubmitReportFragment extends AbstractDateFragment {
 
                             @Override
                             protected void onPostExecute(Boolean ret) {
-                                // If the token fetch failed, nothing is shown and the box stays
+                                // If the token fetch failed, an error is shown and the box stays
                                 // unchecked.
                                 if (ret) {
                                     Toast.makeText(mActivity, "Please authorize this app!", Toast.LENGTH_LONG).show();
@@ -326,6 +329,9 @@ public class SubmitReportFragment extends AbstractDateFragment {
                                     // Started from the fragment, so the result reaches
                                     // onActivityResult here.
                                     startActivityForResult(intent, REQUEST_TWITTER);
+                                } else {
+                                    Toast.makeText(mActivity.getApplicationContext(), R.string.error_loading_message,
+                                            Toast.LENGTH_LONG).show();
                                 }
                             }
                         }.execute();
@@ -364,6 +370,10 @@ public class SubmitReportFragment extends AbstractDateFragment {
 
 
     private void onSessionStateChange(Session session, SessionState state, Exception exception) {
+        if (exception != null) {
+            mChkFacebook.setTag(null);
+            return;
+        }
         // OPENED_TOKEN_UPDATED follows a grant of new permissions, and OPENED follows a fresh
         // login. Either acts only when the checkbox tag shows the login came from this screen.
         if (state == SessionState.OPENED_TOKEN_UPDATED) {
@@ -533,8 +543,8 @@ public class SubmitReportFragment extends AbstractDateFragment {
 
     public void updateLayout() {
 
-        // ExistingEntryHandler only writes the cache and never touches the views. The layout below
-        // shows what the cache holds when this line runs. If the cache has nothing for the date,
+        // ExistingEntryHandler writes the cache and refreshes the views when its answer arrives. The
+        // layout below shows what the cache holds when this line runs. If the cache has nothing for the date,
         // the visibility set by the layout file stays.
         API.calcamp_report(getCurrentSelectedDate(), new ExistingEntryHandler());
 
@@ -556,6 +566,10 @@ public class SubmitReportFragment extends AbstractDateFragment {
         @Override
         public void handleResponse(APIResponse response) {
 
+            if (response.hasErrors() || response instanceof ErrorResponse) {
+                return;
+            }
+
             CalCampReportItem report = null;
             ReportDay day = new ReportDay();
 
@@ -573,6 +587,7 @@ public class SubmitReportFragment extends AbstractDateFragment {
             day.completed = completed;
 
             cache.put(getCurrentSelectedDate(), day);
+            updateLayout(completed, day.text);
         }
 
         @Override
