@@ -314,7 +314,8 @@ public class ViewFoodFragment extends AbstractDateFragment {
 
 				if (mFoodData != null && mActivity != null) {
 					// The weight is truncated to whole grams, so 42.7 g is logged as 42.
-					API.log_food_add(getCurrentSelectedDate(), CalorieCountApplication.getCurrentMealTime(), mFoodId,
+					final int mealTime = CalorieCountApplication.getCurrentMealTime();
+					API.log_food_add(getCurrentSelectedDate(), mealTime, mFoodId,
 							Double.valueOf(mFoodData.getWeight()).intValue(), new APIResponseHandler() {
 
 								@Override
@@ -327,10 +328,10 @@ public class ViewFoodFragment extends AbstractDateFragment {
 													Toast.LENGTH_LONG).show();
 										} else {
 											// The local copy is recorded only after the server
-											// accepted the entry. It uses the meal time current at
-											// response time.
+											// accepted the entry. It uses the meal time that was
+											// sent with the request.
 											FoodLogEntryData tempEntry = new FoodLogEntryData();
-											tempEntry.setMealtime(CalorieCountApplication.getCurrentMealTime());
+											tempEntry.setMealtime(mealTime);
 											tempEntry.setFoodId(mFoodId);
 											tempEntry.setDescription(mFoodData.getDescription());
 											tempEntry.setGrade(mFoodData.getGrade());
