@@ -142,7 +142,7 @@ public class WaterLogFragment extends AbstractDateFragment {
 
 				// Sends the change, not the total. For example, going from 3 to 4 glasses sends
 				// +1.
-				API.log_water(date, value - oldValue,
+				API.log_water(date, glasses - oldValue,
 				        new APIResponseHandler() {
 					        @Override
 					        public void handleResponse(APIResponse response) {
@@ -232,7 +232,8 @@ public class WaterLogFragment extends AbstractDateFragment {
 
 			setNumberOfGlasses(glasses, currentDate, false);
 
-			API.get_water(currentDate,
+			final Date requestDate = currentDate;
+			API.get_water(requestDate,
 					new APIResponseHandler() {
 						@Override
 						public void handleResponse(APIResponse response) {
@@ -259,8 +260,10 @@ public class WaterLogFragment extends AbstractDateFragment {
 											        .getDouble("ml");
 											// The server reports milliliters. They are converted
 											// back to glasses before storing.
-											setNumberOfGlasses(
-											        ConversionUtil.fromMillileters(ml), currentDate, false);
+											if (requestDate.equals(currentDate)) {
+												setNumberOfGlasses(
+												        ConversionUtil.fromMillileters(ml), requestDate, false);
+											}
 										}
 									} catch (JSONException ex) {
 										// do nothing
