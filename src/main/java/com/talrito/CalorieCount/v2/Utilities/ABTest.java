@@ -34,7 +34,7 @@ public class ABTest {
 			//initialize the random number generator
 			Random randgen = new Random();
 			
-			ret = randgen.nextInt(1) + 1;
+			ret = randgen.nextInt(2) + 1;
 			
 			SharedPreferences.Editor prefEditor = appSettings.edit();	
 			prefEditor.putInt(ABTEST, ret);
