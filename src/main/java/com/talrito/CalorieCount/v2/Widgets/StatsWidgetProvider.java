@@ -154,6 +154,10 @@ public class StatsWidgetProvider extends AppWidgetProvider {
 		else if(intent.getAction() != null && intent.getAction().equalsIgnoreCase(ACTION_AUTH)){
 			if(UserController.isLoggedIn()){
 				RemoteViews updateViews1 = new RemoteViews(context.getPackageName(),R.layout.widget_caloriecount);
+				updateViews1.setTextViewText(R.id.nav_actionbar_stat_food, String.valueOf(CacheUtil.getFood()));
+				updateViews1.setTextViewText(R.id.nav_actionbar_stat_activity, String.valueOf(CacheUtil.getActivities()));
+				updateViews1.setTextViewText(R.id.nav_actionbar_stat_total, String.valueOf(CacheUtil.getTotal()));
+				updateViews1.setTextViewText(R.id.nav_actionbar_stat_remaining, String.valueOf(CacheUtil.getRemain()));
 				Intent theIntent = new Intent(context, CalorieCampActivity.class); 
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,theIntent ,0);
 				updateViews1.setOnClickPendingIntent(R.id.widgetCalorieCount, pendingIntent);
