@@ -105,6 +105,8 @@ public class WaterlogWidgetProvider extends AppWidgetProvider{
 		else if(intent.getAction() != null && intent.getAction().equalsIgnoreCase(ACTION_AUTH)){
 			if(UserController.isLoggedIn()){
 				RemoteViews updateViews1 = new RemoteViews(context.getPackageName(),R.layout.widget_waterlog);
+				updateViews1.setTextViewText(R.id.water_count, String.valueOf(CacheUtil.getWaterLog()));
+				updateViews1.setInt(R.id.water_overlay,"setBackgroundResource",getWaterColor(CacheUtil.getWaterLog()));
 				Intent theIntent = new Intent(context, WaterLogActivity.class); 
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,theIntent ,0);
 				updateViews1.setOnClickPendingIntent(R.id.widgetWaterLog, pendingIntent);
