@@ -73,6 +73,7 @@ public class ScrollPicker extends LinearLayout {
         // The font size is read but its value is not used.
         styled.getDimensionPixelSize(0, 20);
         objHeight = styled.getDimensionPixelSize(1, 50);
+        styled.recycle();
         
 	}
 	
@@ -97,9 +98,9 @@ public class ScrollPicker extends LinearLayout {
 		this.previouslySelectedIndex = -1;
 		// This gives the scroll that centers the item under the highlight band. With 4 items of
 		// height 50, item 0 spans -100..-50 and its center is at -100+25 = -75. With 3 items, item
-		// 0 begins at -50, which is already its center.
+		// 0 spans -75..-25 and its center is at -75+25 = -50.
 		double target = this.bounds[index].begin;
-		double offset = 0;
+		double offset = this.objHeight / 2;
 		Boolean isEven = bounds.length % 2 == 0;
 		
 		if (isEven) {
@@ -205,7 +206,7 @@ public class ScrollPicker extends LinearLayout {
                 velocityTracker.computeCurrentVelocity(1000);
 
                 int initialVelocity = (int) velocityTracker.getYVelocity();
-                initialVelocity = Math.min(initialVelocity, mMaximumVelocity);
+                initialVelocity = Math.max(-mMaximumVelocity, Math.min(initialVelocity, mMaximumVelocity));
                 
                 if ((getChildCount() > 0) && (Math.abs(initialVelocity) > mMinimumVelocity)) {
                     fling(-initialVelocity);
@@ -246,7 +247,8 @@ public class ScrollPicker extends LinearLayout {
 	/**
 	 * Adds the change in y since the last accepted call to the current scroll, rather than
 	 * scrolling to y. mLastScroll advances only when the move stays in bounds, so a rejected step
-	 * carries into the next difference. The selection fields update only while a listener is set.
+	 * carries into the next difference. The selection fields update on every accepted move, and
+	 * the listener, when set, is told of changes.
 	 */
 	private void reScrollTo(int x, int y, boolean notify) {
 		int children = getChildCount();
@@ -259,9 +261,9 @@ public class ScrollPicker extends LinearLayout {
 		
 		if (isWithinBounds(scrollY)) {	
 	        super.scrollTo(x, scrollY);
+	        this.initItemBounds();
+	        Boolean changed = this.determineSelectedItem(scrollY);
 	        if (this.listener != null) {
-	        	this.initItemBounds();
-	        	Boolean changed = this.determineSelectedItem(scrollY);
 	        	if (changed) this.listener.onItemSelected(null, this, this.getSelectedItemPosition(), 0);
 	        }
 	        this.mLastScroll = y;
@@ -305,7 +307,7 @@ public class ScrollPicker extends LinearLayout {
 			if (item.isActive(scrollY)) {
 			    this.selectedValue = this.adapter.getItem(i);
 			    changed = this.previouslySelectedIndex != i;
-			    this.previouslySelectedIndex = this.selectedIndex;
+			    this.previouslySelectedIndex = i;
 			    this.selectedIndex = i;
 			    break;
 			}
@@ -315,13 +317,13 @@ public class ScrollPicker extends LinearLayout {
 	
 	/**
 	 * Bounds are built once, from the child count at the first call, and centered on scroll 0. For
-	 * example, 5 children of height 50 give a start of -(2*50) = -100 and the ranges -100..-50,
-	 * -50..0, 0..50, 50..100 and 100..150.
+	 * example, 5 children of height 50 give a start of -(5*50)/2 = -125 and the ranges -125..-75,
+	 * -75..-25, -25..25, 25..75 and 75..125.
 	 */
 	private void initItemBounds() {
 		if (bounds == null) {
 			int childCount = this.getChildCount();
-			int startBound = 0 - ((childCount / 2) * this.objHeight);
+			int startBound = 0 - ((childCount * this.objHeight) / 2);
 			bounds = new ItemBound[childCount];
 
 			for (int i = 0; i < childCount; i++) {
