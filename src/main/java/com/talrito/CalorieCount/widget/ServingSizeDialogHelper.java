@@ -446,21 +446,20 @@ public class ServingSizeDialogHelper
 					int weightWholeNum = 0;
 
 					View list = flipper.findViewWithTag("servingSize_preWeightWhole");
-					// Index 0 leaves the remembered selection unchanged.
+					// The remembered selection follows the chosen index, 0 included.
+					currentWeightSelection = getSpinnerSelectedIndex(list);
 					if (getSpinnerSelectedIndex(list) != 0)
 					{
 						weightWhole = getSpinnerSelectedValue(list) + " ";
 						weightWholeNum = getSpinnerSelectedIndex(list);
-						currentWeightSelection = weightWholeNum;
 					}
 					String weightFraction = "";
 
 					list = flipper.findViewWithTag("servingSize_preWeightFraction");
+					currentWeightFractionSelection = getSpinnerSelectedIndex(list);
 					if (getSpinnerSelectedIndex(list) != 0)
 					{
 						weightFraction = getSpinnerSelectedValue(list) + " ";
-
-						currentWeightFractionSelection = getSpinnerSelectedIndex(list);
 					}
 
 					if (weightWhole.equals(weightFraction))
