@@ -173,7 +173,7 @@ public class CalorieCampDetailFragment extends AbstractFragment {
    		btnPoints.setOnClickListener(new OnClickListener() {
    			@Override
    			public void onClick(View v) {
-   				String url = "http://app.example/calcamp/rewards/" + item.memberName + "?nn=1";
+   				String url = "http://app.example/calcamp/rewards/" + Uri.encode(item.memberName) + "?nn=1";
                 Uri target = Uri.parse(url);
                 CalorieCountApplication.logAnalyticsPage("web" + target.getPath());
                 

@@ -166,7 +166,7 @@ public class MyCalorieCampFragment extends AbstractFragment {
 			@Override
 			public void onClick(View v) {
 				
-				String url = "http://caloriecount.talrito.com/calcamp/rewards/" + data.memberName + "?nn=1";
+				String url = "http://caloriecount.talrito.com/calcamp/rewards/" + Uri.encode(data.memberName) + "?nn=1";
 				Uri target = Uri.parse(url);
 				CalorieCountApplication.logAnalyticsPage("web" + target.getPath());
 
