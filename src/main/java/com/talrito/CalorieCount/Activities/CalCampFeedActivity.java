@@ -50,7 +50,7 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 	private static String lastFilter="";
 	private ActivityState activityState;
 	
-	private class ActivityState
+	private static class ActivityState
 	{
 		public CalCampReportItem[] items;
 		public int scrollY=0;

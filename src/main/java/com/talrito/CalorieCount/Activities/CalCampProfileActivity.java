@@ -370,6 +370,8 @@ public class CalCampProfileActivity extends AbstractCalorieCountLegacyActivity {
 					tv = (TextView) retval.findViewById(R.id.calcamp_feeditem_grade);
 					tv.setText(String.format("%1$s | ", item.grade));
 				}	
+				else
+					((TextView) retval.findViewById(R.id.calcamp_feeditem_grade)).setText("");
 			
 				tv = (TextView) retval.findViewById(R.id.calcamp_feeditem_caloriecount);
 				tv.setText(String.format("%1$s cals. | ", item.calorieCount));
