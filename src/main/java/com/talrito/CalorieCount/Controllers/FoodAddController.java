@@ -112,6 +112,7 @@ public class FoodAddController extends DayController<FoodAddController.FoodList>
 			((TextView)convertView.findViewById(R.id.txtName)).setText(item.name);
 			TextView txtGrade = (TextView)convertView.findViewById(R.id.txtGrade);
 			txtGrade.setText(item.grade);
+			txtGrade.setBackgroundResource(0);
 			GradeUtility.bindGradeColor(txtGrade.getText().toString(), txtGrade);
 			((TextView)convertView.findViewById(R.id.txtDescription)).setText(item.detail);
 			return convertView;

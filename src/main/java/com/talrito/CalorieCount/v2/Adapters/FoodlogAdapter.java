@@ -383,6 +383,7 @@ public class FoodlogAdapter extends BaseExpandableListAdapter {
 				txtGrade.setText(data.get(childPosition).getGrade());
 
 				final String grade = txtGrade.getText().toString();
+				txtGrade.setBackgroundResource(0);
 				GradeUtility.bindGradeColor(grade, txtGrade);
 
 				txtDescription.setText(String.valueOf(data
