@@ -298,14 +298,14 @@ public abstract class AbstractCalorieCountLegacyActivity extends AbstractCalorie
 				try {
 					FileOutputStream out = new FileOutputStream(filename);
 					try {
-						img.compress(Bitmap.CompressFormat.PNG, 90, out);
+						img.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					} finally {
 						out.close();
 					}
 
 					data.setData(Uri.fromFile(filename));
 				} catch (Exception ex) {
-
+					return;
 				}
 			}
 
