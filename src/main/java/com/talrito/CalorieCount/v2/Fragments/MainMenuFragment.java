@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,7 @@ public class MainMenuFragment extends AbstractFragment {
 								getUserResponse.getUserAccountData();
 								updateProfileDetails();
 							} catch (JSONException e) {
+								Log.e("MainMenuFragment", "Failed to parse user data", e);
 							}
 						} 
 					}
