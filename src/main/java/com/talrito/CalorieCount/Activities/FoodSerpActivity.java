@@ -19,6 +19,7 @@ import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.api.API;
 import com.talrito.CalorieCount.api.APIResponse;
 import com.talrito.CalorieCount.api.APIResponseHandler;
+import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.FoodSearchResponse;
 import com.talrito.CalorieCount.data.FoodGetData;
 import com.talrito.CalorieCount.data.FoodGetServingData;
@@ -502,6 +503,10 @@ public class FoodSerpActivity extends AbstractCalorieCountLegacyActivity {
 
 			@Override
 			public void handleResponse(APIResponse response) {
+				if (response instanceof ErrorResponse) {
+					toast(response.toString());
+					return;
+				}
 				// success!
 				toast("food removed from log");
 			}

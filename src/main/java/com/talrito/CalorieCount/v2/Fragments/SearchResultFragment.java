@@ -27,6 +27,7 @@ import com.talrito.CalorieCount.api.API;
 import com.talrito.CalorieCount.api.APIResponse;
 import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.api.AdManager;
+import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.FoodSearchResponse;
 import com.talrito.CalorieCount.data.FoodGetData;
 import com.talrito.CalorieCount.data.FoodGetServingData;
@@ -577,6 +578,10 @@ public class SearchResultFragment extends AbstractDateFragment{
 		 LogFoodDeleteRequest deleteRequest = new LogFoodDeleteRequest(flogid, getCurrentSelectedDate(), new APIResponseHandler() {
 			@Override
 			public void handleResponse(APIResponse response) {
+				if (response instanceof ErrorResponse) {
+					Toast.makeText(mActivity.getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(mActivity.getApplicationContext(), R.string.food_logged, Toast.LENGTH_SHORT).show();
 				// On success the row icon changes back to plus.
 				img.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.btn_plus_circle));
