@@ -188,9 +188,9 @@ public class AddActivityFavoriteFragment extends AbstractFragment
          {
          	// Example: typed "run" with "cardio" and "morning" checked gives "cardio,morning,"
          	// then "cardio,morning", then "run,cardio,morning". With an empty text field this
-         	// yields ",cardio,morning".
+         	// yields "cardio,morning".
          	txtTags = txtTags.substring(0, txtTags.lastIndexOf(','));
-         	txtTags = mTxtTagName.getText().toString() + "," + txtTags;
+         	txtTags = (mTxtTagName.getText().length() > 0 ? mTxtTagName.getText().toString() + "," : "") + txtTags;
          }
          else
          {
