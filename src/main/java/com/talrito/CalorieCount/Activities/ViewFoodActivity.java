@@ -1689,19 +1689,19 @@ public class ViewFoodActivity extends AbstractCalorieCountLegacyActivity impleme
 					String weightWhole = "";
 					View list = flipper.findViewWithTag("servingSize_preWeightWhole");
 					int weightWholeNum = 0;
+					// The picker positions are remembered so the dialog reopens on the same
+					// amount, 0 included.
+					currentWeightSelection = getSpinnerSelectedIndex(list);
 					if (getSpinnerSelectedIndex(list) != 0) {
 						weightWhole = getSpinnerSelectedValue(list) + " ";
 						weightWholeNum = getSpinnerSelectedIndex(list);
-						// The picker positions are remembered so the dialog reopens on the same
-						// amount. A whole value of 0 leaves the previous selection in place.
-						currentWeightSelection = weightWholeNum;
 					}
 
 					// Fractional serving size
 					list = flipper.findViewWithTag("servingSize_preWeightFraction");
+					currentWeightFractionSelection = getSpinnerSelectedIndex(list);
 					if (getSpinnerSelectedIndex(list) != 0) {
 						weightFraction = getSpinnerSelectedValue(list) + " ";
-						currentWeightFractionSelection = getSpinnerSelectedIndex(list);
 					}
 
 					// Display '0' when neither a whole nor a fractional

@@ -1105,12 +1105,11 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 					int weightWholeNum = 0;
 					String weightWhole = "";
 					Spinner tempSpinner = (Spinner)flipper.findViewWithTag("servingSize_preWeightWhole");
-					// Position 0 means a whole of 0. In that case the label gets no whole part and
-					// the remembered selection keeps its previous value.
+					// Position 0 means a whole of 0. In that case the label gets no whole part.
+					currentWeightSelection = tempSpinner.getSelectedItemPosition();
 					if (tempSpinner.getSelectedItemPosition() != 0) {
 						weightWhole = tempSpinner.getSelectedItem().toString()+" ";
 						weightWholeNum = tempSpinner.getSelectedItemPosition();
-						currentWeightSelection = weightWholeNum;
 					}
 					String weightFraction = "";
 					Spinner tempSpinner1 = (Spinner)flipper.findViewWithTag("servingSize_preWeightFraction");
