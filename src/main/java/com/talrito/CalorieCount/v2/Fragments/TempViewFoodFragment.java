@@ -221,7 +221,8 @@ public class TempViewFoodFragment extends AbstractFragment {
 				
 				if (mFoodData != null && mActivity != null) {				
 					// Weight is truncated toward zero to whole grams, so 28.9 is sent as 28.
-					API.log_food_add(mActivity.getCurrentSelectedDate(), CalorieCountApplication.getCurrentMealTime(), mFoodId, new Double(mFoodData.getWeight()).intValue(), new APIResponseHandler() {
+					final int mealTime = CalorieCountApplication.getCurrentMealTime();
+					API.log_food_add(mActivity.getCurrentSelectedDate(), mealTime, mFoodId, new Double(mFoodData.getWeight()).intValue(), new APIResponseHandler() {
 						
 						@Override
 						public void handleResponse(APIResponse response) {
@@ -233,7 +234,7 @@ public class TempViewFoodFragment extends AbstractFragment {
 					
 								} else {
 									FoodLogEntryData tempEntry = new FoodLogEntryData();
-									tempEntry.setMealtime(CalorieCountApplication.getCurrentMealTime());
+									tempEntry.setMealtime(mealTime);
 									tempEntry.setFoodId(mFoodId);
 									tempEntry.setDescription(mFoodData.getDescription());
 									tempEntry.setGrade(mFoodData.getGrade());
