@@ -1,6 +1,7 @@
 package com.talrito.CalorieCount.v2.Activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -124,7 +125,11 @@ public class CalorieCampActivity extends AbstractActivity
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				CalorieCampActivity.this.startActivity(intent);
+				try {
+					CalorieCampActivity.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no app on this device handles store links
+				}
 			}
 			
 		})
