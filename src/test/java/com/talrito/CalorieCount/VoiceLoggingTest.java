@@ -16,6 +16,7 @@ import com.talrito.CalorieCount.Activities.ISpeechRecordActivity;
 import com.talrito.CalorieCount.Activities.ISpeechResultsActivity;
 import com.talrito.CalorieCount.Activities.ISpeechVoiceLoggerActivity;
 import com.talrito.CalorieCount.Activities.RecipeIngredientsListActivity;
+import com.talrito.CalorieCount.Activities.ViewFoodActivity;
 import com.talrito.CalorieCount.api.API;
 import com.talrito.CalorieCount.api.APIMethodInvocation;
 import com.talrito.CalorieCount.api.APIMethodType;
@@ -40,6 +41,10 @@ public class VoiceLoggingTest extends AbstractAppTest {
 		ISpeechResultsActivity a = record();
 		ListView list = (ListView) a.findViewById(R.ispeech_results.lvResults);
 		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ViewFoodActivity f = next(ViewFoodActivity.class);
+		waitFor(() -> "Egg".equals(ActivityLogTest.text(f, R.id.viewFood_info_name)));
+		waitForApi();
 		a.findViewById(R.ispeech_results.btnLogItems).performClick();
 		next(FoodActivity.class);
 		assertEquals("[Egg, whole, hard-boiled 100 1, Toast, white, commercially prepared 22 1]", foodLog());

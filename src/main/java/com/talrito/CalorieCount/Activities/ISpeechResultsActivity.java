@@ -185,7 +185,7 @@ public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
         Intent intent = new Intent(this, ViewFoodActivity.class);
         intent.putExtra("foodMealTime", mealTime);
 
-        intent.putExtra("foodId", foodId);
+        intent.putExtra("foodId", String.valueOf(foodId));
         intent.putExtra("voiceLogger", true);
 
         addSpeechExtras( null, intent );

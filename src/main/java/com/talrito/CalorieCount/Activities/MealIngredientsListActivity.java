@@ -245,7 +245,7 @@ public class MealIngredientsListActivity  extends AbstractCalorieCountLegacyActi
 				intent.putExtra("fromCustomSearch", true);
 				navcontroller.navigate(intent);
 			} else if (isCustFood.equals("isRegularFood")){
-				intent.putExtra("foodId", foodId);
+				intent.putExtra("foodId", String.valueOf(foodId));
 				navcontroller.navigate(intent);
 			}
 		}
