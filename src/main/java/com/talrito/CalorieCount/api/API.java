@@ -643,13 +643,13 @@ public class API {
     
     private static APIResponse createApiError(APIMethodInvocation call, String e, int exceptionType) {
 
-    	ErrorResponse err = setErrorResponse_(exceptionType, e);
+    	ErrorResponse err = createErrorResponse(exceptionType, e);
     	reactToApiError(call, err);
     	
     	return err;
     }
     
-    private static ErrorResponse setErrorResponse_(int code, String message) {
+    private static ErrorResponse createErrorResponse(int code, String message) {
         ErrorResponse errorResponse = new ErrorResponse();
 
     	if (message == null) {
