@@ -511,7 +511,7 @@ public class CalorieCountApplication  extends BaseApplication {
      * when the app is not yet created or no user id is stored, so callers compare against that
      * string rather than null.
      */
-    public static String getUserId_2()
+    public static String getStoredUserId()
 	{
     	final String emptyValue = "com.talrito.caloriecount.android.api.emptyvalue";
     	

@@ -386,7 +386,7 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 			}
 			updateDisplay();
 		} else {
-			String userid = this.getUserId_2();
+			String userid = this.getStoredUserId();
 			if (userid != null) {
 				// query the api to get the meal data
 				API.meal_get(mealId, new GetMealHandler(this));
@@ -417,7 +417,7 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 		return retval;
 	}
 	
-	private String getUserId_2() {
+	private String getStoredUserId() {
 		// The placeholder string is returned when the application instance, the preferences or the
 		// stored id is unavailable.
 		String userId = "com.talrito.caloriecount.android.api.emptyvalue";
@@ -640,7 +640,7 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 
 	public void onClickDeleteMealButton(View sender) {
 		// The local database delete starts immediately, without waiting for the server's reply.
-		String userId = CalorieCountApplication.getUserId_2();
+		String userId = CalorieCountApplication.getStoredUserId();
 
 		API.log_meal_delete(userId, mealId, logMealHandler);
 		
@@ -673,7 +673,7 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 		}
 		else{
 			
-			String userId = CalorieCountApplication.getUserId_2();
+			String userId = CalorieCountApplication.getStoredUserId();
 
 			// Logs foodWeight grams for the selected date and mealTime.
 			API.log_meal_add(getCurrentSelectedDate(), mealTime, mealId, foodWeight, logMealHandler);

@@ -353,7 +353,7 @@ public class PreferenceActivity extends SlidingPreferenceActivity implements Goo
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				
-				// mPlusClient is built in getSocialNetworkStatus at the end of onCreate, so it
+				// mPlusClient is built in initGooglePlusClient at the end of onCreate, so it
 				// exists before any click.
 				if(mPlusClient.isConnected())
 				{
@@ -533,10 +533,10 @@ public class PreferenceActivity extends SlidingPreferenceActivity implements Goo
 			}
 		});
 		
-		getSocialNetworkStatus();	
+		initGooglePlusClient();	
 	}
 
-	public void getSocialNetworkStatus() {
+	public void initGooglePlusClient() {
 		mPlusClient = new PlusClient.Builder(this, this, this).setVisibleActivities("http://schemas.google.com/AddActivity", "http://schemas.google.com/BuyActivity").build();
 
 		mConnectionProgressDialog = new ProgressDialog(this);
