@@ -270,7 +270,6 @@ public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
                             ingrFoodId = "0";
                             isCustomFood = true;
                         }
-                        String   foodIDint  = ingrFoodId;
 
                         int foodWeight = irData.getIngredientGrams();
 
@@ -297,11 +296,11 @@ public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
                         } else {
 
 
-                            LogFoodAddRequest addRequest=new LogFoodAddRequest(getCurrentSelectedDate(), mealTime, foodWeight, foodIDint, addFoodToLogHandler);
+                            LogFoodAddRequest addRequest=new LogFoodAddRequest(getCurrentSelectedDate(), mealTime, foodWeight, ingrFoodId, addFoodToLogHandler);
                             FoodGetData food = new FoodGetData();
                             food.setDescription(desc);
                             food.setGrade(" ");
-                            food.setFoodId(foodIDint);
+                            food.setFoodId(ingrFoodId);
                             addRequest.setFood(food);
 
                             addRequest.send();

@@ -124,26 +124,25 @@ public class ISpeechVoiceLoggerActivity extends AbstractCalorieCountLegacyActivi
      */
     private void updateMealSelectorButton()
     {
-        Button butt = mealButton;
         if(mealTime == 1)
         {
-            butt.setText("Breakf.");
+            mealButton.setText("Breakf.");
         }
         else if(mealTime == 2)
         {
-            butt.setText("Lunch");
+            mealButton.setText("Lunch");
         }
         else if(mealTime == 3)
         {
-            butt.setText("Dinner");
+            mealButton.setText("Dinner");
         }
         else if(mealTime == 4)
         {
-            butt.setText("Snack");
+            mealButton.setText("Snack");
         }
         else
         {
-            butt.setText("[Meal]");
+            mealButton.setText("[Meal]");
         }
     }
 
@@ -164,17 +163,17 @@ public class ISpeechVoiceLoggerActivity extends AbstractCalorieCountLegacyActivi
 
      private void displayMealSelectiorDialog()
      {
-         AlertDialog.Builder bob = new AlertDialog.Builder(this.getDialogContext());
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.getDialogContext());
          LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          View layout = inflater.inflate(R.layout.food_meal_selector, null);
-         bob.setTitle("Meal Time");
+         builder.setTitle("Meal Time");
          // The positive button is labelled Cancel and has no listener, so it only closes the
          // dialog. A meal is picked through the layout's own buttons.
-         bob.setPositiveButton("Cancel",  null);
-         bob.setView(layout);
+         builder.setPositiveButton("Cancel",  null);
+         builder.setView(layout);
          // Kept in a field so onClick can dismiss it after a pick. Each call replaces the previous
          // instance.
-         mealSelectorDialog = bob.create();
+         mealSelectorDialog = builder.create();
          mealSelectorDialog.show();
 
      }

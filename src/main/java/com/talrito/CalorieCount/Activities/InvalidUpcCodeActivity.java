@@ -134,13 +134,13 @@ public class InvalidUpcCodeActivity extends AbstractCalorieCountLegacyActivity i
 
 	private void displayMealSelectiorDialog()
 	{
-		 AlertDialog.Builder bob = new AlertDialog.Builder(this.getDialogContext());
+		 AlertDialog.Builder builder = new AlertDialog.Builder(this.getDialogContext());
     	     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	     View layout = inflater.inflate(R.layout.food_meal_selector, null);
-    	     bob.setTitle("Meal Time");
-    	     bob.setPositiveButton("Cancel",  null);
-    	     bob.setView(layout);
-    	     mealSelectorDialog = bob.create();
+    	     builder.setTitle("Meal Time");
+    	     builder.setPositiveButton("Cancel",  null);
+    	     builder.setView(layout);
+    	     mealSelectorDialog = builder.create();
     	     mealSelectorDialog.show();
 		
 	}
@@ -164,26 +164,25 @@ public class InvalidUpcCodeActivity extends AbstractCalorieCountLegacyActivity i
 
     private void updateMealSelectorButton()
     {
-    	Button butt = mealButton;
          if(mealTime == 1)
          {
-          	 butt.setText("Breakf.");
+          	 mealButton.setText("Breakf.");
          }
          else if(mealTime == 2)
          {
-          	 butt.setText("Lunch");
+          	 mealButton.setText("Lunch");
          }
          else if(mealTime == 3)
          {
-          	 butt.setText("Dinner");
+          	 mealButton.setText("Dinner");
          }
           else if(mealTime == 4)
           {
-           	 butt.setText("Snack");
+           	 mealButton.setText("Snack");
            }
           else
           {
-        	  butt.setText("[Meal]");
+        	  mealButton.setText("[Meal]");
           }
      }
     

@@ -118,8 +118,7 @@ public class FoodActivity extends AbstractActivity implements ActionBar.TabListe
         	} catch(InflateException ex ) {
         		// On an inflate failure the activity finishes and the remaining tabs are not
         		// added.
-        		Exception foo = ex;
-        		foo.printStackTrace();
+        		ex.printStackTrace();
         		finish();
         		break;
         	}
