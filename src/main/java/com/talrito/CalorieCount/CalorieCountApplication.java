@@ -268,7 +268,7 @@ public class CalorieCountApplication  extends BaseApplication {
         // when the day state changes. We do this here, since we know for certain that when
         // the day state changes this method will be called. This allows all activities that
         // leverage the main stats bar to remain coherent.
-        if (message == 2312247) {
+        if (message == API.NOTIFICATION_POST_POSTED) {
             // Runs only after every subscriber has handled the message.
             StatsBarController c = StatsBarController.createController(getInstance());
             c.updateStats();
@@ -289,23 +289,22 @@ public class CalorieCountApplication  extends BaseApplication {
     public SharedPreferences getNagPreferences() {
         final String CCAPP_NAGDATA = "com.talrito.caloriecount.android.nagFile";
 
-        // Mode 0 is Context.MODE_PRIVATE. Each getter uses its own file, so nag, state and
-        // credential data stay apart.
-        SharedPreferences prefs = getSharedPreferences(CCAPP_NAGDATA, 0);
+        // Each getter uses its own file, so nag, state and credential data stay apart.
+        SharedPreferences prefs = getSharedPreferences(CCAPP_NAGDATA, Context.MODE_PRIVATE);
         return prefs;
     }
     
     public SharedPreferences getStatePreferences() {
         final String CCAPP_STATEDATA = "com.talrito.caloriecount.android.stateFile";
 
-        SharedPreferences prefs = getSharedPreferences(CCAPP_STATEDATA, 0);
+        SharedPreferences prefs = getSharedPreferences(CCAPP_STATEDATA, Context.MODE_PRIVATE);
         return prefs;
     }
     
     public SharedPreferences getCredentialPreferences() {
         final String CCAPP_CRED_PREFIX = "com.talrito.caloriecount.android.credentialsFile";
 
-        SharedPreferences prefs = getSharedPreferences(CCAPP_CRED_PREFIX, 0);
+        SharedPreferences prefs = getSharedPreferences(CCAPP_CRED_PREFIX, Context.MODE_PRIVATE);
         return prefs;
     }
     
@@ -521,7 +520,7 @@ public class CalorieCountApplication  extends BaseApplication {
     	                         
     	if(appInstance!=null) 
     	{
-            SharedPreferences sharedPrefs = appInstance.getSharedPreferences("com.talrito.caloriecount.android.credentialsFile", 0);
+            SharedPreferences sharedPrefs = appInstance.getSharedPreferences("com.talrito.caloriecount.android.credentialsFile", Context.MODE_PRIVATE);
                             
             if (sharedPrefs != null) 
             {

@@ -286,9 +286,9 @@ public class ManualUpcEntryActivity extends AbstractCalorieCountLegacyActivity i
 
 					// Found foodId, send to the handler to startViewFoodActivity
 					RefreshHandler rh = new RefreshHandler(foodId);
-					// 1 equals SUCCESS. Posting defers hiding the dialog and navigating to a later
-					// pass of the UI message loop.
-					rh.sendEmptyMessage(1);
+					// Posting defers hiding the dialog and navigating to a later pass of the UI
+					// message loop.
+					rh.sendEmptyMessage(SUCCESS);
 
 				} 
 				else 

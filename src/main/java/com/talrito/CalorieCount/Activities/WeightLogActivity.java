@@ -453,8 +453,7 @@ public class WeightLogActivity extends AbstractCalorieCountLegacyActivity {
                 } else if (error.networkError()) {
                     displayNetworkError();
                 } else {
-                    // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getActivity(), error.getMessage(), 1).show();
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             } else if (response instanceof API.OfflineResponse) {

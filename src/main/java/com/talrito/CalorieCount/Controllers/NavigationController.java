@@ -483,7 +483,7 @@ public class NavigationController {
                                 activity.startActivityForResult(intent, PICK_IMAGE);
                             } else if (which == 1) {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                activity.startActivityForResult(intent, 150);
+                                activity.startActivityForResult(intent, AbstractCalorieCountLegacyActivity.CAPTURE_IMAGE_CAERA_ACTIVITY_REQUEST_CODE);
                             }
                         }
                     })

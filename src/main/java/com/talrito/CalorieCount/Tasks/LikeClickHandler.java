@@ -51,8 +51,7 @@ public final class LikeClickHandler implements View.OnClickListener {
 
                         likeText = ((ErrorResponse) response).getMessage();
                     }
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, likeText, 0).show();
+                    Toast.makeText(context, likeText, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

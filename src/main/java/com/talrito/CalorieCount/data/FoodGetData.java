@@ -55,8 +55,8 @@ public class FoodGetData implements Serializable {
 		this.badComments = null;
 		this.nutrients = null;
 		this.servings = null;
-		// 1 is FoodLogConstants.MEAL_TIME_BREAKFAST, the default meal for a new log.
-		this.lastMealTimeLogged = 1;
+		// The default meal for a new log.
+		this.lastMealTimeLogged = FoodLogConstants.MEAL_TIME_BREAKFAST;
 		this.lastAmountLogged = 0;
 	}
 	

@@ -518,9 +518,8 @@ public class PreferenceActivity extends SlidingPreferenceActivity implements Goo
 			                    Toast.makeText(PreferenceActivity.this, "Please authorize this app!", Toast.LENGTH_LONG).show();
 			                    Intent intent = new Intent(PreferenceActivity.this, TwitterAuthActivity.class);
 			                    intent.putExtra("url", mTwitterRequestToken.getAuthenticationURL());
-	                        	// 50000 is the request code that onActivityResult matches for the
-	                        	// Twitter verifier.
-	                        	startActivityForResult(intent, 50000);
+	                        	// onActivityResult matches this request code for the Twitter verifier.
+	                        	startActivityForResult(intent, SocialNetworkUtil.REQUEST_TWITTER);
 			                }
 			            }
 	
@@ -673,12 +672,12 @@ public class PreferenceActivity extends SlidingPreferenceActivity implements Goo
 	}
 	@Override
 	public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-		// Requests are routed by code: 50000 is the Twitter authorization,
+		// Requests are routed by code: REQUEST_TWITTER is the Twitter authorization,
 		// REQUEST_CODE_RESOLVE_ERR the Google+ fix-up, 100 the UiLifecycleHelper, and anything
 		// else the active Facebook session.
 		super.onActivityResult(requestCode, responseCode, intent);       
 		
-		if(requestCode == 50000 && responseCode == RESULT_OK){
+		if(requestCode == SocialNetworkUtil.REQUEST_TWITTER && responseCode == RESULT_OK){
                 // The verifier arrives as the "oauth_verifier" extra; with RESULT_OK the intent is
                 // expected to carry it.
                 final String verifierString = (String) intent.getExtras().get("oauth_verifier");

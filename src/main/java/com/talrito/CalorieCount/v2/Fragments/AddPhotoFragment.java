@@ -265,8 +265,8 @@ public class AddPhotoFragment extends AbstractFragment {
 									// No permissions, request them now
 									Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
 											AddPhotoFragment.this, SocialNetworkUtil.FACEBOOK_PERMISSIONS).setDefaultAudience(
-											SessionDefaultAudience.FRIENDS).setRequestCode(100);
-									// Request code 100 routes the result through uiHelper in
+											SessionDefaultAudience.FRIENDS).setRequestCode(SocialNetworkUtil.REAUTH_ACTIVITY_CODE);
+									// REAUTH_ACTIVITY_CODE routes the result through uiHelper in
 									// onActivityResult.
 									session.requestNewPublishPermissions(newPermissionsRequest);
 								} else {
@@ -341,7 +341,7 @@ public class AddPhotoFragment extends AbstractFragment {
 										// If the fragment is no longer added, the token is
 										// fetched but no prompt is shown.
 										if (isAdded()) {
-											startActivityForResult(intent, 50000);
+											startActivityForResult(intent, SocialNetworkUtil.REQUEST_TWITTER);
 										}
 									}
 								}
@@ -403,9 +403,9 @@ public class AddPhotoFragment extends AbstractFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 50000 is the Twitter auth request from the checkbox listener. On success the tokens are
+		// REQUEST_TWITTER is the Twitter auth request from the checkbox listener. On success the tokens are
 		// stored, the box is checked and the choice is saved. On failure the box stays unchecked.
-		if (requestCode == 50000 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SocialNetworkUtil.REQUEST_TWITTER && resultCode == Activity.RESULT_OK) {
 			String oauthVerifier = (String) data.getExtras().get("oauth_verifier");
 			new AsyncTask<Integer, Integer, AccessToken>() {
 				@Override
@@ -432,8 +432,8 @@ public class AddPhotoFragment extends AbstractFragment {
 					}
 				}
 			}.execute();
-		} else if (requestCode == 100) {
-			// 100 is the Facebook publish-permission request.
+		} else if (requestCode == SocialNetworkUtil.REAUTH_ACTIVITY_CODE) {
+			// REAUTH_ACTIVITY_CODE is the Facebook publish-permission request.
 			uiHelper.onActivityResult(requestCode, resultCode, data);
 		} else {
 			// Other codes, including the login started by openActiveSession, go to the active
