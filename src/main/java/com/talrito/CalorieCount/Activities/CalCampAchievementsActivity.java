@@ -87,7 +87,7 @@ public class CalCampAchievementsActivity extends AbstractCalorieCountLegacyActiv
 			}
 		});
 		
-		View achievementsImage = (View) findViewById(R.id.calcamp_achievements_image);
+		View achievementsImage = findViewById(R.id.calcamp_achievements_image);
 		achievementsImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

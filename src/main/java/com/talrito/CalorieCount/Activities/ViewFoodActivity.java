@@ -1836,12 +1836,12 @@ public class ViewFoodActivity extends AbstractCalorieCountLegacyActivity impleme
 
 					if (parent != null) {
 						LinearLayout _layout = (LinearLayout) parent.getParent();
-						found = (View) _layout.findViewWithTag(tagLookingFor);
+						found = _layout.findViewWithTag(tagLookingFor);
 					} else {
 						if (parent == null && vtag.equals(tagLookingFor)) {
 							found = view;
 						} else {
-							found = (View) view.findViewWithTag(tagLookingFor);
+							found = view.findViewWithTag(tagLookingFor);
 						}
 					}
 				}

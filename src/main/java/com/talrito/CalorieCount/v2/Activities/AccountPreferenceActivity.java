@@ -119,7 +119,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 
 		addPreferencesFromResource(R.xml.account_preferences);
 
-		preference_membername = (Preference) getPreferenceScreen()
+		preference_membername = getPreferenceScreen()
 				.findPreference("preference_membername");
 
 		// One listener is shared by the three text preferences. It tells them apart by identity
@@ -209,7 +209,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		preference_birthdate = (Preference) getPreferenceScreen()
+		preference_birthdate = getPreferenceScreen()
 				.findPreference("preference_birthdate");
 		preference_birthdate
 		.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -302,7 +302,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		preference_height = (Preference) getPreferenceScreen().findPreference(
+		preference_height = getPreferenceScreen().findPreference(
 				"preference_height");
 		preference_height
 		.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -310,7 +310,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
 						AccountPreferenceActivity.this);
-				final View view = (View) getLayoutInflater().inflate(
+				final View view = getLayoutInflater().inflate(
 						R.layout.fragment_seekbar, null);
 				dialog.setView(view);
 				dialog.setTitle(getString(R.string.account_setting_height));
@@ -404,7 +404,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		preference_startweight = (Preference) getPreferenceScreen()
+		preference_startweight = getPreferenceScreen()
 				.findPreference("preference_startweight");
 		preference_startweight
 		.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -414,7 +414,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
 						AccountPreferenceActivity.this);
 				
-				final View view = (View) getLayoutInflater().inflate(
+				final View view = getLayoutInflater().inflate(
 						R.layout.fragment_seekbar, null);
 				dialog.setView(view);
 				dialog.setTitle(getString(R.string.account_setting_startweight));
@@ -467,7 +467,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		preference_startdate = (Preference) getPreferenceScreen()
+		preference_startdate = getPreferenceScreen()
 				.findPreference("preference_startdate");
 		preference_startdate
 		.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -502,7 +502,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		preference_goalweight = (Preference) getPreferenceScreen().findPreference(
+		preference_goalweight = getPreferenceScreen().findPreference(
 				"preference_goalweight");
 		preference_goalweight
 		.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -512,7 +512,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
 						AccountPreferenceActivity.this);
 								
-				final View view = (View) getLayoutInflater().inflate(
+				final View view = getLayoutInflater().inflate(
 						R.layout.fragment_seekbar, null);
 				dialog.setView(view);
 				dialog.setTitle(getString(R.string.account_setting_goalweight));
@@ -564,7 +564,7 @@ public class AccountPreferenceActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		preference_goaldate = (Preference) getPreferenceScreen().findPreference(
+		preference_goaldate = getPreferenceScreen().findPreference(
 				"preference_goaldate");
 		preference_goaldate
 		.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -281,7 +281,7 @@ public class PreferenceActivity extends SlidingPreferenceActivity implements Goo
 		
 		
 		//FACEBOOK
-		preference_facebook = (Preference) getPreferenceScreen().findPreference("preference_facebook");
+		preference_facebook = getPreferenceScreen().findPreference("preference_facebook");
 		preference_facebook.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		{
 			@Override
@@ -346,7 +346,7 @@ public class PreferenceActivity extends SlidingPreferenceActivity implements Goo
 			}
 		});
 		//google plus
-		prefernece_googleplus = (Preference) getPreferenceScreen().findPreference("preference_googleplus");
+		prefernece_googleplus = getPreferenceScreen().findPreference("preference_googleplus");
 		prefernece_googleplus.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		{
 			
@@ -433,7 +433,7 @@ public class PreferenceActivity extends SlidingPreferenceActivity implements Goo
 			mTwitter.setOAuthAccessToken(TwitterUtil.getTwitterOAuthToken(CalorieCountApplication.getInstance().getCredentialPreferences()));
 		}
 		
-		preference_twitter = (Preference) getPreferenceScreen().findPreference("preference_twitter");
+		preference_twitter = getPreferenceScreen().findPreference("preference_twitter");
 		preference_twitter.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override

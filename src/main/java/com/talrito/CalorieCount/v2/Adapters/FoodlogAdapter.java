@@ -632,7 +632,7 @@ public class FoodlogAdapter extends BaseExpandableListAdapter {
 					int[] key = mContext.getResources()
 							.getIntArray(
 									R.array.mealsCode);
-					((FoodlogFragment)mFragment).AddFoodwithMealTime(key[position]);
+					mFragment.AddFoodwithMealTime(key[position]);
 				}
 			});
 		
@@ -643,7 +643,7 @@ public class FoodlogAdapter extends BaseExpandableListAdapter {
 					int[] key = mContext.getResources()
 							.getIntArray(
 									R.array.mealsCode);
-					((FoodlogFragment)mFragment).NewNote(key[position]);
+					mFragment.NewNote(key[position]);
 				}
 			});
 		
@@ -655,7 +655,7 @@ public class FoodlogAdapter extends BaseExpandableListAdapter {
 							.getIntArray(
 									R.array.mealsCode);
 					CalorieCountApplication.setCurrentMealTime(key[position]);
-					((FoodlogFragment)mFragment).addMealPhotoClick(key[position]);
+					mFragment.addMealPhotoClick(key[position]);
 				}
 			});
 		

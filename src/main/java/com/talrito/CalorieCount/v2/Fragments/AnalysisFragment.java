@@ -306,7 +306,7 @@ public class AnalysisFragment extends AbstractDateFragment
             if (!userAnalysisData.getDays().isEmpty())
             {
                 // The request covers one day, so only the first entry is read.
-                UserAnalysisDayData day = (UserAnalysisDayData) userAnalysisData.getDays().get(0);
+                UserAnalysisDayData day = userAnalysisData.getDays().get(0);
                 foodCals = day.getCalories();
                 exerciseCals = (int) day.getAlogData().getLogCals();
                 // Net is food minus logged exercise. For example, with a target of 2000, 1800 food

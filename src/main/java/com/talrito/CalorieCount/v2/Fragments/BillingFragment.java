@@ -175,7 +175,7 @@ public class BillingFragment extends AbstractFragment {
                     // field order and must match LoadBillingOrderFragment. If the tag was never
                     // set, this passes the text "null".
                     master.LoadBillingOrderFragment(mProductName, mTxtCreditCard.getText().toString(), mTxtSecurity.getText().toString(), mTxtMonth.getText().toString(), mTxtYear.getText().toString(),
-                            mTxtFirstName.getText().toString(), mTxtLastName.getText().toString(), mTxtZip.getText().toString(), String.valueOf((Object) mTxtCountry.getTag()), mPremiumTitle, mPrice);
+                            mTxtFirstName.getText().toString(), mTxtLastName.getText().toString(), mTxtZip.getText().toString(), String.valueOf(mTxtCountry.getTag()), mPremiumTitle, mPrice);
                 }
                 else {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.all_fields_required, Toast.LENGTH_LONG).show();

@@ -336,7 +336,7 @@ return super.onOptionsItemSelected(menuitem);
         
         View container = null;
         if(containerId > 0) {
-        	container = (View)mRootView.findViewById(containerId);
+        	container = mRootView.findViewById(containerId);
         }
         
         final View finalContainer = container;

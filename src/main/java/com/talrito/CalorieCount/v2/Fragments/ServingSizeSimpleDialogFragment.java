@@ -57,7 +57,7 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 		mOriginalFoodData = fooddata;
 		mFoodData = fooddata;
 		try {
-			mFoodData = (FoodData) fooddata.clone();
+			mFoodData = fooddata.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -337,7 +337,7 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 					try {
 						// Every tab switch throws away edits by restoring a clone of the original
 						// food. Each tab therefore starts from the values passed to newInstance.
-						mFoodData = (FoodData) mOriginalFoodData.clone();
+						mFoodData = mOriginalFoodData.clone();
 					} catch (CloneNotSupportedException e1) {
 						e1.printStackTrace();
 					}

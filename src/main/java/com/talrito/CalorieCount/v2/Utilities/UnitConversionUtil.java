@@ -19,12 +19,12 @@ public class UnitConversionUtil {
 			double conversionWeight = 0; 
 		    if(outputWeightUnits.equalsIgnoreCase("EN")) 
 		    {
-		    	conversionWeight = (double)weight*KG_TO_LB_CONVERSION; 
+		    	conversionWeight = weight*KG_TO_LB_CONVERSION; 
 		      //convert to pounds 
 		    } 
 		    else 
 		    { 
-		    	conversionWeight = (double)weight/KG_TO_LB_CONVERSION;  
+		    	conversionWeight = weight/KG_TO_LB_CONVERSION;  
 		      //convert to kilograms 
 		    } 		    
 		// This rounds to one decimal place, so 154.3236 becomes 154.3.

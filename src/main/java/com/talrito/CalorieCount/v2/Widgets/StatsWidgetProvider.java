@@ -80,7 +80,7 @@ public class StatsWidgetProvider extends AppWidgetProvider {
 							remaining = target;
 							if(!d.getDays().isEmpty()){
 								// Only the first day is read, because the request spans one day.
-								final UserAnalysisDayData day = (UserAnalysisDayData) d.getDays().get(0);
+								final UserAnalysisDayData day = d.getDays().get(0);
 								caloriesEaten = day.getCalories(); 
 								// The int cast drops any fraction of the logged activity calories.
 								caloriesBurned = (int) day.getAlogData().getLogCals();
