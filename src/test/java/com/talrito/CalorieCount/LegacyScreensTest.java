@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** The older screens of part 2, each started by intent. */
+/** The older screens, each started by intent. */
 public class LegacyScreensTest extends AbstractAppTest {
 	/** Spinners report a selection at layout, as on a device, not inside setSelection. */
 	@BeforeClass

@@ -18,7 +18,7 @@ import com.talrito.CalorieCount.data.UserAccountData;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The parse rules the jobs rest on, through the response classes the app builds from server replies. */
+/** The parse rules the screens rely on, through the response classes the app builds from server replies. */
 public class ParseTest extends AbstractAppTest {
 	private static final String DAY = "{'daily_cals':1800,'goal_date':'','units':'SI','gender':'F','start_date':'2026-01-01',"
 			+ "'last_weight':70.5,'days':[{'date':'2026-12-15','complete':true,'log_cals':95,'meal_images':{},'meal_notes':{},'entries':[{'flog_id':7,"
