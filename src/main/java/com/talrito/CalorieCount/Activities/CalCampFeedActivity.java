@@ -53,7 +53,7 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 	private static class ActivityState
 	{
 		public CalCampReportItem[] items;
-		public int scrollY=0;
+		public int scrollPosition=0;
 		
 	}
 
@@ -145,7 +145,7 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 			// onPause detaches the adapter, so it has to be attached again here before scrolling.
 			listView.setAdapter(this.listAdapter);
 			//Scroll to the right place.
-			listView.setSelection(this.activityState.scrollY);
+			listView.setSelection(this.activityState.scrollPosition);
 		} 
 		// Always refetches on resume, even when cached items were just shown.
 		refreshData(lastFilter);
@@ -156,7 +156,7 @@ public class CalCampFeedActivity extends AbstractCalorieCountLegacyActivity {
 	public void onPause()
 	{
 		ListView listView=(ListView)findViewById(R.id.nav_content);
-		this.activityState.scrollY=listView.getFirstVisiblePosition();
+		this.activityState.scrollPosition=listView.getFirstVisiblePosition();
 		
 		// Detaching and clearing here means onResume must refill from activityState.items. clear()
 		// leaves that array untouched.

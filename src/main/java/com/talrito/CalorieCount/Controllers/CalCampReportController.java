@@ -68,9 +68,6 @@ public class CalCampReportController extends CalorieCountController<CalCampRepor
 	public CalCampReportController(CalCampReportItem item, AbstractCalorieCountActivity activity, ReportItemUpdatedHandler callback, Boolean makeCall)
 	{
 		this(item, activity, callback);
-		mActivity = activity;
-		this.updateCallback = callback;
-		this.reportItem = item;
 		this.makeAPICall = makeCall;
 	}
 	
