@@ -1135,8 +1135,6 @@ public class ViewMealActivity extends AbstractCalorieCountLegacyActivity impleme
 					if (weightFraction != null) {
 						try {
 							if (!weightFraction.trim().equals("")) {
-								weightFraction.substring(0,weightFraction.indexOf('/')).trim();
-								weightFraction.substring(weightFraction.indexOf('/')+1).trim();
 								// For "3/8 " the numerator is 3 and the denominator is 8. Any
 								// parse failure leaves the factor at the whole number alone.
 								double numerator = Double.parseDouble(weightFraction.substring(0,weightFraction.indexOf('/')).trim());

@@ -489,13 +489,9 @@ public class ServingSizeDialogHelper
 							if (!weightFraction.trim().equals(""))
 							{
 
-								weightFraction.substring(0, weightFraction.indexOf('/')).trim();
-
-								weightFraction.substring(weightFraction.indexOf('/') + 1).trim();
-
 								num1 = Double.parseDouble(weightFraction.substring(0, weightFraction.indexOf('/')).trim());
 								den1 = Double.parseDouble(weightFraction.substring(weightFraction.indexOf('/') + 1).trim());
-								result = (double) num1 / (double) den1; // decimal weight
+								result = num1 / den1; // decimal weight
 
 								result += weightWholeNum;
 							}
