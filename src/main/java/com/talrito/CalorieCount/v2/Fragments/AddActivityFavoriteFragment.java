@@ -151,9 +151,8 @@ public class AddActivityFavoriteFragment extends AbstractFragment
      
      private void populateFavoritesList(HashMap<String, Integer> tagHash)
  	 {
-     	// tempList, myFavoriteTagList and the adapter's backing list are the same object. clear()
-     	// empties all of them and the loop refills the one list the adapter reads.
-     	ArrayList<UserTagCount> tempList = myFavoriteTagList;
+     	// myFavoriteTagList is the adapter's backing list. clear() empties it and the loop refills
+     	// the one list the adapter reads.
      	myFavoriteTagList.clear();
  		 // The TreeSet orders tag names by natural String order, which is case-sensitive.
  		 TreeSet<String> ts = new TreeSet<String>(tagHash.keySet());
@@ -161,9 +160,8 @@ public class AddActivityFavoriteFragment extends AbstractFragment
  	        while (it.hasNext())
  	        {
  	        	String key = it.next();
- 	            tempList.add(new UserTagCount(key, tagHash.get(key)));
+ 	            myFavoriteTagList.add(new UserTagCount(key, tagHash.get(key)));
  	        }
- 	    myFavoriteTagList = tempList;
  	    mAdapter.notifyDataSetChanged();
  	 		}
      

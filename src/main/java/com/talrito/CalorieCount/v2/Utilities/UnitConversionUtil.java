@@ -89,9 +89,7 @@ public class UnitConversionUtil {
 	private static int getHeightInches(int height)
 	{
 		int feet = UnitConversionUtil.getHeightFeet(height) * 12;
-		int totalHeight = (int) height;
-		int inches = totalHeight - feet;
-		return inches;
+		return height - feet;
 	}
 	
 	/**
