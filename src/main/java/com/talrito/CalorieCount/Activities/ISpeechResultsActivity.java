@@ -432,10 +432,6 @@ public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
         speechResultsArrayAdapter.notifyDataSetChanged();
     }
     private void updateData() {
-        int     overallCals = 0;
-        TextView tvTotalCals = (TextView)findViewById( R.ispeech_results.tvTotalCals );
-        int cals = 0;
-
         if(null != mSpeechParseRecipeData) {
 
             ingredientsList = mSpeechParseRecipeData.getIngredientsList();
@@ -444,21 +440,10 @@ public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
 
                 // Add all of the ingredients from the recipe retrieved to the arrayAdapter
                 speechResultsArrayAdapter.addAll(ingredientsList);
-
-                for(int i=0; i < ingredientsList.size(); i++){
-
-                    SpeechParseRecipeData_Ingredients ingrData = ingredientsList.get(i);
-
-                    if(ingrData != null){
-                        cals = (int)ingrData.getIngredientCalories();
-                        overallCals += cals;
-                    }
-
-                }
             }
         }
 
-        tvTotalCals.setText( Integer.toString(overallCals) + " cals." );
+        updateTotalCals();
     }
     private void updateTotalCals() {
         int overallCals = 0;
