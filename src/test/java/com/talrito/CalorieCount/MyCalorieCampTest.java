@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrito.CalorieCount.Activities.SaneWebViewActivity;
 import com.talrito.CalorieCount.api.API;
 import com.talrito.CalorieCount.request.GetFlogDataRequest;
 import com.talrito.CalorieCount.v2.Activities.CalCampDetailActivity;
@@ -129,10 +130,14 @@ public class MyCalorieCampTest extends AbstractAppTest {
 		settle();
 		assertEquals("my day", text(d, R.id.calcamp_feeditem_text));
 
-		a.findViewById(R.id.btnPoints).performClick();
-		Intent rewards = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, rewards.getAction());
-		assertEquals("login", rewards.getData().getQueryParameter("process"));
+		// Both points buttons log in on the rewards page by a POST, so no address holds the credentials.
+		for (android.app.Activity from : new android.app.Activity[] { a, d }) {
+			from.findViewById(R.id.btnPoints).performClick();
+			Intent rewards = shadowOf(from).getNextStartedActivity();
+			assertEquals(SaneWebViewActivity.class.getName(), rewards.getComponent().getClassName());
+			assertTrue(rewards.getStringExtra("url").endsWith("/cc/iphone/login.php"));
+			assertTrue(rewards.getStringExtra("post").startsWith("username=anna&password=" + API.getMd5Hash("pw1") + "&md5pw=1&process=login"));
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -174,6 +175,11 @@ public class SettingsTest extends AbstractAppTest {
 		click(fromMenu(R.id.nav_menu_account_more, MoreSettingsActivity.class), "preference_more_faq");
 		SaneWebViewActivity w = next(SaneWebViewActivity.class);
 		assertEquals(w.getString(R.string.url_more_faq), shadowOf(findWebView(w.getWindow().getDecorView())).getLastLoadedUrl());
+
+		// The forums log in by a POST, so no address holds the credentials.
+		SaneWebViewActivity forum = fromMenu(R.id.nav_menu_social_forum, SaneWebViewActivity.class);
+		assertEquals("https://portal.example/cc/iphone/login.php", forum.getIntent().getStringExtra("url"));
+		assertTrue(forum.getIntent().getStringExtra("post").startsWith("username=reader&password=" + API.getMd5Hash("pw5") + "&md5pw=1&process=login"));
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 /**
  * Shows the page of the "url" extra, keeping links inside this screen; Back steps back through
  * the pages first. With "show-progress-dialog" a dialog titled "progress-dialog-name" shows until
- * the first page has loaded.
+ * the first page has loaded. With "post", the first page is a POST of that form text to the url.
  */
 public class SaneWebViewActivity extends AbstractCalorieCountActivity {
 	private WebView webView;
@@ -42,7 +42,11 @@ public class SaneWebViewActivity extends AbstractCalorieCountActivity {
 		if (intent.getBooleanExtra("show-progress-dialog", false)) {
 			progressDialog = ProgressDialog.show(this, intent.getStringExtra("progress-dialog-name"), "Loading...", true);
 		}
-		webView.loadUrl(intent.getStringExtra("url"));
+		if (intent.hasExtra("post")) {
+			webView.postUrl(intent.getStringExtra("url"), intent.getStringExtra("post").getBytes());
+		} else {
+			webView.loadUrl(intent.getStringExtra("url"));
+		}
 	}
 
 	@Override

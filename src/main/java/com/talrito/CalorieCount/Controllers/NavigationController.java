@@ -116,7 +116,7 @@ public class NavigationController {
         Uri target = Uri.parse(url);
         CalorieCountApplication.logAnalyticsPage("web" + target.getPath());
 
-        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        Intent viewIntent = new Intent(activity, SaneWebViewActivity.class);
 
         SharedPreferences prefs = CalorieCountApplication.getInstance().getCredentialPreferences();
 
@@ -126,7 +126,8 @@ public class NavigationController {
                 URLEncoder.encode(url)
         );
 
-        viewIntent.setData(Uri.parse("https://app.example/cc/iphone/login.php?" + parameters));
+        // posted, which keeps the credentials out of the address
+        viewIntent.putExtra("url", "https://app.example/cc/iphone/login.php").putExtra("post", parameters);
         navigate(viewIntent, false);
     }
 
@@ -175,7 +176,7 @@ public class NavigationController {
         Uri target = Uri.parse(url);
         CalorieCountApplication.logAnalyticsPage("web" + target.getPath());
 
-        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        Intent viewIntent = new Intent(context, SaneWebViewActivity.class);
 
         SharedPreferences prefs = CalorieCountApplication.getInstance().getCredentialPreferences();
 
@@ -185,7 +186,8 @@ public class NavigationController {
                 URLEncoder.encode(url)
         );
 
-        viewIntent.setData(Uri.parse("https://app.example/cc/iphone/login.php?" + parameters));
+        // posted, which keeps the credentials out of the address
+        viewIntent.putExtra("url", "https://app.example/cc/iphone/login.php").putExtra("post", parameters);
         staticnavigate(context, viewIntent);
     }
 

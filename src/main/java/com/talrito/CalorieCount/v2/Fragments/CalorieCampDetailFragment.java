@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrito.CalorieCount.Activities.AbstractCalorieCountActivity;
+import com.talrito.CalorieCount.Activities.SaneWebViewActivity;
 import com.talrito.CalorieCount.CalorieCountApplication;
 import com.talrito.CalorieCount.Controllers.CalCampReportController;
 import com.talrito.CalorieCount.Controllers.CalCampReportController.ReportItemUpdatedHandler;
@@ -177,14 +178,15 @@ public class CalorieCampDetailFragment extends AbstractFragment {
                 Uri target = Uri.parse(url);
                 CalorieCountApplication.logAnalyticsPage("web" + target.getPath());
                 
-                Intent i = new Intent(Intent.ACTION_VIEW);
+                Intent i = new Intent(mActivity, SaneWebViewActivity.class);
                 SharedPreferences prefs = CalorieCountApplication.getInstance().getCredentialPreferences();
 				try {
 					String parameters = String.format("username=%1$s&password=%2$s&md5pw=1&process=login&ret_page=%3$s",
 							URLEncoder.encode(prefs.getString("com.talrito.caloriecount.android.user", ""), "UTF-8"),
 							URLEncoder.encode(prefs.getString("com.talrito.caloriecount.android.password", ""), "UTF-8"),
 							URLEncoder.encode(url, "UTF-8"));
-					i.setData(Uri.parse("https://app.example/cc/iphone/login.php?" + parameters));					
+					// posted, which keeps the credentials out of the address
+					i.putExtra("url", "https://app.example/cc/iphone/login.php").putExtra("post", parameters);
 			        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			        mActivity.startActivity(i);
 				} catch (UnsupportedEncodingException e) {

@@ -265,11 +265,12 @@ public class MainMenuFragment extends AbstractFragment {
 		// manually log the page hits
 		CalorieCountApplication.logAnalyticsPage("web" + target.getPath());
 		
-		Intent i = new Intent(Intent.ACTION_VIEW);
+		Intent i = new Intent(mActivity, SaneWebViewActivity.class);
 		SharedPreferences prefs = CalorieCountApplication.getInstance().getCredentialPreferences();
 		try {
 			String parameters = String.format("username=%1$s&password=%2$s&md5pw=1&process=login&ret_page=%3$s", URLEncoder.encode(prefs.getString("com.talrito.caloriecount.android.user", ""), "UTF-8"), URLEncoder.encode(prefs.getString("com.talrito.caloriecount.android.password", ""), "UTF-8"), URLEncoder.encode(url, "UTF-8"));
-			i.setData(Uri.parse("https://portal.example/cc/iphone/login.php?" + parameters));
+			// posted, which keeps the credentials out of the address
+			i.putExtra("url", "https://portal.example/cc/iphone/login.php").putExtra("post", parameters);
 			navigate(i, false);
 		} catch (UnsupportedEncodingException e){
 			e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrito.CalorieCount.Activities.AbstractCalorieCountActivity;
+import com.talrito.CalorieCount.Activities.SaneWebViewActivity;
 import com.talrito.CalorieCount.CalorieCountApplication;
 import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.api.API;
@@ -170,11 +171,12 @@ public class MyCalorieCampFragment extends AbstractFragment {
 				Uri target = Uri.parse(url);
 				CalorieCountApplication.logAnalyticsPage("web" + target.getPath());
 
-				Intent i = new Intent(Intent.ACTION_VIEW);
+				Intent i = new Intent(mActivity, SaneWebViewActivity.class);
 
 				SharedPreferences prefs = CalorieCountApplication.getInstance().getCredentialPreferences();
 
-				// log in on the website, then return to the rewards page
+				// log in on the website, then return to the rewards page; the login is posted, which
+				// keeps the credentials out of the address
 				try {
 					String parameters = String
 							.format("username=%1$s&password=%2$s&md5pw=1&process=login&ret_page=%3$s", URLEncoder
@@ -182,7 +184,7 @@ public class MyCalorieCampFragment extends AbstractFragment {
 									prefs.getString("com.talrito.caloriecount.android.password", ""), "UTF-8"), URLEncoder.encode(url,
 									"UTF-8"));
 
-					i.setData(Uri.parse("https://caloriecount.talrito.com/cc/iphone/login.php?" + parameters));
+					i.putExtra("url", "https://caloriecount.talrito.com/cc/iphone/login.php").putExtra("post", parameters);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					mActivity.startActivity(i);
