@@ -137,6 +137,15 @@ public class LegacyFoodTest extends AbstractAppTest {
 		assertEquals("Grandma's pie", saved.getString("description"));
 		assertEquals(320, saved.getInt("calories"));
 		assertEntry(foodLog().getJSONObject(0), "Grandma's pie", 150, 1);
+
+		// The custom foods list shows it, and its row opens the saved food.
+		FoodSearchActivity custom = start(FoodSearchActivity.class, new Intent().putExtra(FoodLogConstants.INTENT_FOOD_SEARCH_MODE, FoodLogConstants.FOOD_SEARCH_MODE_CUSTOM));
+		final ListView list = (ListView) custom.findViewById(R.id.foodSearch_searchResults);
+		waitFor(() -> list.getCount() == 1);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Grandma's pie", ((TextView) row.findViewById(R.id.foodSearch_resultDescription)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		assertEquals(saved.getInt("flog_id"), next(ViewFoodActivity.class).getIntent().getIntExtra("foodLogEntryId", 0));
 	}
 
 	@Test

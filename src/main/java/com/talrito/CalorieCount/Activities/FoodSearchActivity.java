@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.talrito.CalorieCount.CalorieCountApplication;
 import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.api.API;
+import com.talrito.CalorieCount.api.APIConstants;
 import com.talrito.CalorieCount.api.APIResponse;
 import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.api.ErrorResponse;
@@ -41,6 +42,8 @@ import com.talrito.CalorieCount.request.GetUserTagsRequest;
 import com.talrito.CalorieCount.request.LogFoodTagRequest;
 import com.talrito.CalorieCount.widget.AutoCompleteArrayAdapter;
 import com.talrito.CalorieCount.widget.CalorieCountSearchAutoComplete;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 
@@ -617,6 +620,19 @@ public class FoodSearchActivity extends AbstractCalorieCountLegacyActivity imple
         	else if (response instanceof LogFoodTagResponse) {
         		// A successful tag log leaves this screen for the food log.
         		FoodSearchActivity.this.navcontroller.navigate(com.talrito.CalorieCount.v2.Activities.FoodActivity.class, true);
+        	}
+        	else if (foodSeachMode == FoodLogConstants.FOOD_SEARCH_MODE_CUSTOM) {
+        		// get_user_custom: {"custom_foods":[{"flog_id", "description", ...}]}
+        		CustomFoodResponseData customData = new CustomFoodResponseData();
+        		JSONArray foods = response.getJson().optJSONArray(APIConstants.custom_foods);
+        		for (int i = 0; foods != null && i < foods.length(); i++) {
+        			CustomFoodData food = new CustomFoodData();
+        			food.setFoodLogId(foods.optJSONObject(i).optString("flog_id"));
+        			food.setDescription(foods.optJSONObject(i).optString("description"));
+        			customData.add(food);
+        		}
+        		updateCustomResults(customData);
+        		foodSearchResultsListView.setEmptyView(findViewById(android.R.id.empty));
         	}
 		}           
         
