@@ -83,7 +83,11 @@ public class AccountSocialTest extends AbstractAppTest {
 	@Test
 	public void googleNewUserSignsUpAndKnownUserGoesStraightHome() throws Exception {
 		BackendServer.setSocialToken("gtoken", "g:2002", "gfan", "gfan@example.com", null);
-		googleLogin(open(), "gfan@example.com", "gtoken");
+		// Without a token the screen says so, and tries again when it comes back.
+		googleLogin(open(), "gfan@example.com", null);
+		assertEquals("Something went wrong. Please try again.", toast());
+		GoogleAuthUtil.setToken("gfan@example.com", "gtoken");
+		signIns.get(0).pause().stop().restart().resume();
 		GPlusSignUpActivity s = next(GPlusSignUpActivity.class);
 		assertEquals("gfan", text(s, R.id.txtUserName));
 		pickDate(s, 1979, 10, 12);

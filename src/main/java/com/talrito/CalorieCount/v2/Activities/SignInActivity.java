@@ -387,7 +387,7 @@ public class SignInActivity extends AbstractActivity implements GooglePlayServic
 			appActivities.putString("request_visible_actions", "http://schemas.google.com/AddActivity http://schemas.google.com/BuyActivity");
 			try {
 				if (!mPlusClient.isConnected()) {
-					Toast.makeText(SignInActivity.this, R.string.error_general_message, Toast.LENGTH_LONG).show();
+					// onPostExecute reports it on the main thread
 					return null;
 				}
 				accessToken = GoogleAuthUtil.getToken(SignInActivity.this, mPlusClient.getAccountName(), "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/userinfo.profile");
@@ -407,6 +407,11 @@ public class SignInActivity extends AbstractActivity implements GooglePlayServic
 		@Override
 		protected void onPostExecute(final String token) {
 			mConnectionProgressDialog.dismiss();
+			if (token == null && !gplussigninscreen) {
+				// no token and no authorization screen: say so, and let the next connection try again
+				gplussigninscreen = true;
+				Toast.makeText(SignInActivity.this, R.string.error_general_message, Toast.LENGTH_LONG).show();
+			}
 			if (token != null) {
 				API.gplus_login(token, new APIResponseHandler() {
 					@Override
