@@ -151,7 +151,7 @@ public class MyCalorieCampTest extends AbstractAppTest {
 	@Test
 	public void submittedReportShowsInFeedWithItsCommentAndPrivacy() throws Exception {
 		String bert = signIn("bert", "pw2");
-		signIn("anna", "pw1");
+		String anna = signIn("anna", "pw1");
 		profile();
 		SubmitReportActivity a = submitScreen();
 		type(a, R.id.txtReport, "A good day");
@@ -169,6 +169,22 @@ public class MyCalorieCampTest extends AbstractAppTest {
 			public Boolean call() { settle(); return rows(feed) == 1; }
 		});
 		assertEquals("A good day", ((TextView) row(feed, 0).findViewById(R.id.calcamp_feeditem_text)).getText().toString());
+		assertEquals(0, feedOf(bert, "bert", "pw2"));
+
+		// Left alone, the field sends the code of the default level in the server's list.
+		UserController.StoreUserInfo(anna, "anna", API.getMd5Hash("pw1"));
+		PrivacyLevel onlyMe = new PrivacyLevel();
+		onlyMe.id = "3";
+		onlyMe.text = "Only me";
+		onlyMe.isDefault = true;
+		AppSettings.addPrivacyLevels(new PrivacyLevel[] { onlyMe });
+		SubmitReportActivity b = start(SubmitReportActivity.class, null);
+		settle();
+		assertEquals("Only me", text(b, R.id.txtPrivacy));
+		type(b, R.id.txtReport, "A quiet day");
+		ShadowToast.reset();
+		b.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("Posted", toast());
 		assertEquals(0, feedOf(bert, "bert", "pw2"));
 	}
 

@@ -446,11 +446,12 @@ public class SubmitReportFragment extends AbstractDateFragment {
         levels = AppSettings.getPrivacyLevels();
 
         if (levels != null && levels.length != 0) {
-            // There is no break, so if several levels are marked default the last one wins. Only
-            // the text is set here, and the tag is left as it was.
+            // There is no break, so if several levels are marked default the last one wins. The
+            // tag takes the level's id, which is the privacy code sent.
             for (int i = 0; i < levels.length; i++) {
                 if (levels[i].isDefault) {
                     mTxtPrivacy.setText(levels[i].text);
+                    mTxtPrivacy.setTag(levels[i].id);
                 }
             }
 
