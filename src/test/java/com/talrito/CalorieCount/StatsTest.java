@@ -2,8 +2,10 @@ package com.talrito.CalorieCount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -31,8 +33,10 @@ import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -137,6 +141,20 @@ public class StatsTest extends AbstractAppTest {
 		CacheUtil.CacheWaterLog(3);
 		int water = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WaterlogWidgetProvider.class, R.layout.widget_waterlog);
 		assertEquals("3", widgetText(water, R.id.water_count));
+
+		// Enabled, the water widget sets a daily reset from tomorrow at 00:01, which empties the count.
+		shadowOf(AppWidgetManager.getInstance(app)).getAppWidgetProviderFor(water).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm reset = alarms.peekNextScheduledAlarm();
+		assertEquals(AlarmManager.INTERVAL_DAY, reset.getIntervalMs());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(reset.getTriggerAtMs());
+		assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(1, at.get(Calendar.MINUTE));
+		assertTrue(reset.getTriggerAtMs() > System.currentTimeMillis());
+		alarms.fireAlarm(reset);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, CacheUtil.getWaterLog());
 	}
 
 	@Test

@@ -121,8 +121,8 @@ public class WaterlogWidgetProvider extends AppWidgetProvider{
 				AppWidgetManager.getInstance(context).updateAppWidget(cn, updateViews1);
 		    }
 			
-			// After redrawing for the current login state, any pending reset broadcast is
-			// cancelled.
+			// After redrawing for the current login state, the daily reset broadcast is set
+			// again.
 			updateLogin(context);
 		}
 		
@@ -132,7 +132,8 @@ public class WaterlogWidgetProvider extends AppWidgetProvider{
 		super.onReceive(context, intent);
 	}
 	
-	// Cancels any pending daily water log reset broadcast
+	// Cancels any pending daily water log reset broadcast, and while widgets are shown sets it
+	// again for 00:01 each day from tomorrow
 	private void updateLogin(Context context){
 		if(UserController.isLoggedIn()){
 			Intent i = new Intent(context, WaterlogWidgetProvider.class);
@@ -147,6 +148,9 @@ public class WaterlogWidgetProvider extends AppWidgetProvider{
 			TODAY.set(Calendar.SECOND, 0);
 			TODAY.set(Calendar.MILLISECOND, 0);
 			mgr.cancel(pendingIntent);
+			if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WaterlogWidgetProvider.class)).length > 0) {
+				mgr.setRepeating(AlarmManager.RTC, TODAY.getTimeInMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pendingIntent);
+			}
 		}
 	}
 	
