@@ -36,7 +36,9 @@ import com.talrito.CalorieCount.widget.ScrollPicker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -85,7 +87,8 @@ public class LegacyFoodTest extends AbstractAppTest {
 	@Test
 	public void searchFoodAndLogIt() throws Exception {
 		signIn("eater", "pw1");
-		FoodSearchActivity a = start(FoodSearchActivity.class, new Intent().putExtra("foodMealTime", 2));
+		ActivityController<FoodSearchActivity> screen = Robolectric.buildActivity(FoodSearchActivity.class, new Intent().putExtra("foodMealTime", 2)).setup();
+		FoodSearchActivity a = screen.get();
 		type(a, R.id.foodSearch_searchCriteriaString, "banana");
 		a.onClickSearchButton(null);
 		final ListView list = (ListView) a.findViewById(R.id.foodSearch_searchResults);
@@ -101,6 +104,10 @@ public class LegacyFoodTest extends AbstractAppTest {
 		JSONArray log = foodLog();
 		assertEquals(1, log.length());
 		assertEntry(log.getJSONObject(0), "Banana, raw", 118, 2);
+
+		// Closed for good, the search screen hears no more of the app's notifications.
+		screen.pause().stop().destroy();
+		assertFalse(CalorieCountApplication.notificationPipeline.contains(a));
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public abstract class AbstractCalorieCountLegacyActivity extends AbstractCalorie
 
 	@Override
 	public void onDestroy() {
-		CalorieCountApplication.subscribe(this);
+		CalorieCountApplication.unsubscribe(this);
 
 		super.onDestroy();
 
