@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.talrito.CalorieCount.Activities.RemoveAdsActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -31,6 +33,10 @@ public class PaidTasksTest extends AbstractAppTest {
 		js.saveState("{\"age\":\"30\",\"gender\":\"f\",\"completed\":3}");
 		assertEquals("{\"age\":\"30\",\"gender\":\"f\",\"completed\":3}", js.getState());
 		assertEquals(15, new PaidTasksState(RuntimeEnvironment.getApplication(), PUB_ID).getCentsPaid());
+		// Each message the page sends shows in the dialog.
+		js.dialog("Saved");
+		js.dialog("Thanks");
+		assertEquals("Thanks", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		js.close(false);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 

@@ -176,6 +176,8 @@ public class PaidTasksActivity extends Activity {
 
 	public void dialog(String message) {
 		mDialogText = message;
+		// removed first, so that the dialog is built again with this message
+		removeDialog(JAVASCRIPT_DIALOG_ID);
 		showDialog(JAVASCRIPT_DIALOG_ID);
 	}
 
