@@ -1,15 +1,18 @@
 package com.talrito.CalorieCount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talrito.CalorieCount.Activities.AbstractCalorieCountActivity;
@@ -58,13 +61,29 @@ public class FoodLogTest extends AbstractAppTest {
 		row.findViewById(R.id.foodSearch_resultContainer).performClick();
 		row.findViewById(R.id.serp_item_drawer_meal).performClick();
 		pick("Lunch");
-		row.findViewById(R.id.serp_item_drawer_serving).performClick();
+		// A look at the custom tab changes no serving.
+		TextView serving = (TextView) row.findViewById(R.id.serp_item_drawer_serving);
+		serving.performClick();
 		AlertDialog d = dialog();
+		((TabHost) d.findViewById(R.id.tabServingSizes)).setCurrentTab(1);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(serving.getText().toString().endsWith(" medium (3\" dia)"));
+		serving.performClick();
+		d = dialog();
 		((TextView) d.findViewById(R.id.txtServingSize)).setText("2");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(shows(row, "189"));
 		row.findViewById(R.id.btnAdd).performClick();
 		assertEquals("Added to your log", toast());
+		// Drawn again, the row stays logged; its minus takes the entry off the log, and its plus logs it again.
+		final ListView results = (ListView) a.findViewById(R.id.food_serp_list);
+		final int apple = results.getPositionForView(row);
+		waitFor(() -> (Boolean) results.getAdapter().getView(apple, null, results).findViewById(R.id.btnAdd).getTag());
+		row.findViewById(R.id.btnAdd).performClick();
+		waitFor(() -> LegacyFoodTest.foodLog().length() == 0);
+		row.findViewById(R.id.btnAdd).performClick();
+		waitFor(() -> LegacyFoodTest.foodLog().length() == 1);
 		a.onBackPressed();
 		see(a, "189 calories (364g)");
 		assertEquals("189", dayTotal(a));

@@ -21,6 +21,7 @@ import com.talrito.CalorieCount.api.APIResponse;
 import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.FoodSearchResponse;
+import com.talrito.CalorieCount.api.LogFoodAddResponse;
 import com.talrito.CalorieCount.data.FoodGetData;
 import com.talrito.CalorieCount.data.FoodGetServingData;
 import com.talrito.CalorieCount.data.FoodSearchData;
@@ -476,6 +477,11 @@ public class FoodSerpActivity extends AbstractCalorieCountLegacyActivity {
 			public void handleResponse(APIResponse response) {
 				// success!
 				toast("Food Logged");
+				if (response instanceof LogFoodAddResponse) {
+					// the rows are drawn again with the entry's log id, which their minus button deletes
+					adapter.loggedIds.put(foodid, response.getJson().optInt("flog_id"));
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 		

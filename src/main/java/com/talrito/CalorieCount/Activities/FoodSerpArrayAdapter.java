@@ -42,6 +42,10 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
 	 */
 	private String lastFoodIdSelected = "-1";
 	private View lastDrawerShown = null;
+	/**
+	 * Log ids of the foods logged from this list, by food id, as the log_food_add replies give them.
+	 */
+	final HashMap<String, Integer> loggedIds = new HashMap<String, Integer>();
 	
     /**
      * objects is the same list handed to ArrayAdapter, read by position in getView.
@@ -80,9 +84,9 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
     	{
     		final String foodid = tempData.getFoodId();
     		int mealTime = CalorieCountApplication.getCurrentMealTime();
-    		int flogId = 0;
-    		// Every row starts as not logged, with a plus icon and a log id of 0.
-    		final boolean isCurrentlyLogged = false;
+    		int flogId = loggedIds.containsKey(foodid) ? loggedIds.get(foodid) : 0;
+    		// A row is logged, with a minus icon, while this list holds a log id for its food.
+    		final boolean isCurrentlyLogged = loggedIds.containsKey(foodid);
     		
     		// bind the result information
             TextView descriptionText = (TextView)retval.findViewById(R.id.foodSearch_resultDescription);
@@ -193,6 +197,7 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
             		}
             		else {
             			activity.onDeleteFood(res, img, foodlogidvalue);
+            			loggedIds.remove(foodid);
             		}
             		
             		v.setTag(!islogged);

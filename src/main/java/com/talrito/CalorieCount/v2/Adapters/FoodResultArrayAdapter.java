@@ -27,6 +27,7 @@ import com.talrito.CalorieCount.v2.Utilities.StringUtil;
 import com.actionbarsherlock.internal.widget.IcsListPopupWindow;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  *         Custom adapter for ListView
@@ -48,6 +49,10 @@ public class FoodResultArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
      * drawer when another one opens.
      */
     private View lastDrawerShown = null;
+    /**
+     * Log ids of the foods logged from this list, by food id, as the log_food_add replies give them.
+     */
+    public final HashMap<String, Integer> mLoggedIds = new HashMap<String, Integer>();
 
     public FoodResultArrayAdapter(Context context, SearchResultFragment fragment,
                                   int textViewResourceId,
@@ -86,7 +91,8 @@ public class FoodResultArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
             final String foodid = tempData.getFoodId();
 
             int mealTime = CalorieCountApplication.getCurrentMealTime();
-            Boolean isCurrentlyLogged = false;
+            // A row is logged, with a minus icon, while this list holds a log id for its food.
+            Boolean isCurrentlyLogged = mLoggedIds.containsKey(foodid);
             TextView txtDescription = (TextView) retval.findViewById(R.id.foodSearch_resultDescription);
             txtDescription.setText(tempData.getDescription());
 
@@ -330,8 +336,7 @@ public class FoodResultArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
 
             ImageView btnAdd = (ImageView) container.findViewById(R.id.btnAdd);
 
-            // The tag holds the logged state for the add button. It always starts false here, so
-            // the first tap takes the add path, and each tap flips it.
+            // The tag holds the logged state for the add button, and each tap flips it.
             btnAdd.setTag(isCurrentlyLogged);
 
             if (isCurrentlyLogged)
@@ -370,7 +375,7 @@ public class FoodResultArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
                             mFragment.viewFood(foodid, fmealTime);
                         }
                     } else {
-                        mFragment.DeleteLogFood(img, 0);
+                        mFragment.DeleteLogFood(img, mLoggedIds.containsKey(foodid) ? mLoggedIds.remove(foodid) : 0);
                     }
 
                     v.setTag(!islogged);

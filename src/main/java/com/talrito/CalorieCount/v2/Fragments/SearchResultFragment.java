@@ -29,6 +29,7 @@ import com.talrito.CalorieCount.api.APIResponseHandler;
 import com.talrito.CalorieCount.api.AdManager;
 import com.talrito.CalorieCount.api.ErrorResponse;
 import com.talrito.CalorieCount.api.FoodSearchResponse;
+import com.talrito.CalorieCount.api.LogFoodAddResponse;
 import com.talrito.CalorieCount.data.FoodGetData;
 import com.talrito.CalorieCount.data.FoodGetServingData;
 import com.talrito.CalorieCount.data.FoodSearchData;
@@ -557,6 +558,11 @@ public class SearchResultFragment extends AbstractDateFragment{
 				Toast.makeText(mActivity.getApplicationContext(), R.string.food_logged, Toast.LENGTH_SHORT).show();
 				// On success the row icon changes to minus, marking the food as logged.
 				img.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.btn_minus_circle));
+				if (response instanceof LogFoodAddResponse) {
+					// the rows are drawn again with the entry's log id, which their minus button deletes
+					mAdapter.mLoggedIds.put(foodid, response.getJson().optInt("flog_id"));
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override

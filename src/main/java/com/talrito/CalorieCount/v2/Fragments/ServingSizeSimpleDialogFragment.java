@@ -336,12 +336,14 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 					//Make sure you have a fresh copy of the fooddata
 					try {
 						// Every tab switch throws away edits by restoring a clone of the original
-						// food. Each tab therefore starts from the values passed to newInstance.
+						// food. Each tab therefore starts from the values passed to newInstance, and
+						// the fields it fills, as in setup, write nothing back.
 						mFoodData = mOriginalFoodData.clone();
 					} catch (CloneNotSupportedException e1) {
 						e1.printStackTrace();
 					}
 					
+					mSetup = true;
 					try {
 						switch (tabHost.getCurrentTab()) {
 							case 0:
@@ -374,6 +376,7 @@ public class ServingSizeSimpleDialogFragment extends DialogFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} 
+					mSetup = false;
 				}
 			});
         }catch(JSONException e){
