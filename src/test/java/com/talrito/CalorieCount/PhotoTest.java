@@ -75,13 +75,15 @@ public class PhotoTest extends AbstractAppTest {
 		assertTrue(u.isFinishing());
 		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("42-photo", upload.getStringExtra("share_twitter_access_token"));
-		Robolectric.buildService(UploadPhotoService.class, upload).create().startCommand(0, 1);
+		UploadPhotoService service = Robolectric.buildService(UploadPhotoService.class, upload).create().startCommand(0, 1).get();
 		final NotificationManager nm = (NotificationManager) u.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return shadowOf(nm).getNotification(UploadPhotoService.FINISHUPLOADINGNOTIFICATION) != null; }
 		});
 		Notification done = shadowOf(nm).getNotification(UploadPhotoService.FINISHUPLOADINGNOTIFICATION);
 		assertEquals("Finished Uploading", shadowOf(done).getContentTitle());
+		// Its upload done, the service stops.
+		assertEquals(1, shadowOf(service).getStopSelfId());
 
 		JSONObject pic = call("get_flog_data", "date_start", AddFoodTest.TODAY, "date_end", AddFoodTest.TODAY)
 				.getJSONArray("days").getJSONObject(0).getJSONObject("meal_images").getJSONArray("2").getJSONObject(0);

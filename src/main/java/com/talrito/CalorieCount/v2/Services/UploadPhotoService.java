@@ -187,6 +187,8 @@ public class UploadPhotoService extends Service {
 								showFinishUploadingNotification();
 
 							}							
+							// done with this upload; the service stops once no later one is running
+							stopSelf(startId);
 						}
 	
 						
