@@ -98,5 +98,12 @@ public class OfflineTest extends AbstractAppTest {
 		assertEquals(1, entries.length());
 		assertEquals("10001", entries.getJSONObject(0).getString("food_id"));
 		assertEquals(182, entries.getJSONObject(0).getInt("grams"));
+
+		// Sent offline with no screen to tell, as a queued request sent again is, a log still waits for the network.
+		network(false);
+		FoodLogTest.logFood(new Date(), 2, "10001", 100);
+		waitFor(() -> CalorieCountApplication.getDatabaseHelper().hasQueuedRequests());
+		network(true);
+		waitFor(() -> serverEntries().length() == 2);
 	}
 }

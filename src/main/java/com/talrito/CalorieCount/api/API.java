@@ -566,6 +566,9 @@ public class API {
                         call.getResponseHandler().handleResponse(new OfflineResponse());
                     }
                 });
+            } else {
+                // with no screen to tell, such as a queued request sent again, it still waits in the queue
+                dbHelper.addQueuedRequest(call);
             }
         } else if ("get_wlog_data".equals(method)) {
             if (call.getActivity() != null) {
@@ -585,6 +588,9 @@ public class API {
                         call.getResponseHandler().handleResponse(new OfflineResponse());
                     }
                 });
+            } else {
+                // with no screen to tell, such as a queued request sent again, it still waits in the queue
+                dbHelper.addQueuedRequest(call);
             }
         } else if ("get_alog_data".equals(method)) {
             if (call.getActivity() != null) {
@@ -604,6 +610,9 @@ public class API {
                         call.getResponseHandler().handleResponse(new OfflineResponse());
                     }
                 });
+            } else {
+                // with no screen to tell, such as a queued request sent again, it still waits in the queue
+                dbHelper.addQueuedRequest(call);
             }
         }
     }
@@ -1633,8 +1642,9 @@ public class API {
                         GetAlogDataRequest.clearCache();
                         GetFlogDataRequest.clearCache();
 
-                        for (APIMethodInvocation call = dbHelper.getNextQueuedRequest(); call != null; call = dbHelper
-                                .getNextQueuedRequest()) {
+                        // stops when the network goes, as the request it was sending went back into the queue
+                        for (APIMethodInvocation call = dbHelper.getNextQueuedRequest(); call != null; call = CalorieCountApplication
+                                .hasNetworkConnection() ? dbHelper.getNextQueuedRequest() : null) {
                             postRequest(call, true);
                         }
                         continue;
