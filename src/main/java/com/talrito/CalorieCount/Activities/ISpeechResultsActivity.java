@@ -15,7 +15,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.talrito.CalorieCount.CalorieCountApplication;
 import com.talrito.CalorieCount.R;
 import com.talrito.CalorieCount.api.API;
 import com.talrito.CalorieCount.api.APIResponse;
@@ -485,8 +487,9 @@ public class ISpeechResultsActivity extends AbstractCalorieCountLegacyActivity {
                 ErrorResponse er = (ErrorResponse)r;
                 if(er.needsNewCredentials()) {
                     login();
-                } else if(er.networkError()) {
-                    // other errors are not reported
+                } else if(!er.networkError() || CalorieCountApplication.hasNetworkConnection()) {
+                    // the entry was neither logged nor queued: the log screen, already shown, says so
+                    Toast.makeText(activity.getApplicationContext(), er.getMessage(), Toast.LENGTH_LONG).show();
                 }
             } else if(r instanceof API.OfflineResponse) {
                 showFoodLogScreen();
