@@ -2,6 +2,7 @@ package com.talrito.CalorieCount.Activities;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -207,7 +208,7 @@ class FoodSerpArrayAdapter extends ArrayAdapter<FoodSearchItemData> {
             // bind row click to show drawer
             View v = retval.findViewById(R.id.foodSearch_resultContainer);
             final View drawer = retval.findViewById(R.id.serp_item_drawer);
-            if(lastFoodIdSelected == null ? foodid == null : lastFoodIdSelected.equals(foodid)) {
+            if(TextUtils.equals(lastFoodIdSelected, foodid)) {
             	// leave the drawer open
             	drawer.setVisibility(View.VISIBLE);
             	retval.setBackgroundResource(R.color.cc_lessimportant_bg);
